@@ -1,0 +1,10 @@
+package app.ad.callback;
+
+import app.ad.model.ThirdUserInfo;
+
+/**
+ * Delivers code, message and the third-party user details together.
+ */
+public interface ThirdUserCallback {
+    void onThirdUser(int code, String msg, ThirdUserInfo userInfo);
+}

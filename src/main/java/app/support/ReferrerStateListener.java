@@ -1,0 +1,72 @@
+package app.support;
+
+import c.b.a.a.b_2;
+import c.b.a.a.e_2;
+import c.b.a.a.f;
+
+final class ReferrerStateListener implements e_2 {
+    final b_2 client;
+    final Referrer.Callback callback;
+
+    ReferrerStateListener(b_2 client, Referrer.Callback callback) {
+        this.client = client;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(int responseCode) {
+        Referrer.LOG.info("onInstallReferrerSetupFinished: responseCode=" + responseCode);
+        // 0 reads the referrer. 1, 2 and 3 report failure. Any other code reaches neither callback
+        // method.
+        if (responseCode == 0) {
+            try {
+                readReferrer(client, callback);
+            } catch (Exception e) {
+                Referrer.LOG.warn("onInstallReferrerSetupFinished: failed to get referrer value");
+            }
+        } else if (responseCode == 1) {
+            callback.onFailure();
+            Referrer.LOG.info("onInstallReferrerSetupFinished: SERVICE_UNAVAILABLE");
+        } else if (responseCode == 2) {
+            callback.onFailure();
+            Referrer.LOG.info("onInstallReferrerSetupFinished: FEATURE_NOT_SUPPORTED");
+        } else if (responseCode == 3) {
+            callback.onFailure();
+            Referrer.LOG.warn("onInstallReferrerSetupFinished: DEVELOPER_ERROR");
+        }
+        // This runs after every response code, including the failure branches.
+        if (client.c()){
+            client.a();
+        }
+    }
+
+    @Override
+    public void a() {
+    }
+
+    private void readReferrer(b_2 client, Referrer.Callback callback) throws Exception {
+        f referrerDetails = client.b();
+        // These -1 and null values are passed on when the details class lacks getInstallVersion.
+        long clickTime = -1;
+        long installVersion = -1;
+        String referrer = null;
+        if (hasInstallVersion(referrerDetails)) {
+            referrer = referrerDetails.d();
+            installVersion = referrerDetails.f();
+            clickTime = referrerDetails.b();
+        }
+        callback.onReferrer(referrerDetails.c(), referrerDetails.e(),
+                referrerDetails.a(), referrer, installVersion, clickTime);
+    }
+
+    // Checks via reflection whether the details class offers getInstallVersion
+    private boolean hasInstallVersion(f referrerDetails) {
+        try {
+            // getMethod throws rather than returning null when the method is absent, so the catch
+            // supplies false.
+            return referrerDetails.getClass().getMethod("getInstallVersion") != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
