@@ -36,7 +36,7 @@ public class RewardedListener extends RewardedAdCallback {
         // A close with no reward earned since opening takes this branch with the generic error
         // code.
         if (!rewardEarned) {
-            this.listener.loadBannerAd(adId, AdMobBridge.ERROR_GENERIC);
+            this.listener.reportErrorCode(adId, AdMobBridge.ERROR_GENERIC);
         }
         else {
             this.listener.onBannerClosed(adId);

@@ -1,6 +1,6 @@
 package ads.events;
 
-import app.ad.core.AppResources;
+import app.ad.sdk.AppResources;
 
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import ads.events.AdStatus;
 
 import app.ad.support.AppUtils;
 
-import app.ads.core.AppResources;
+import app.ad.sdk.AppResources;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;

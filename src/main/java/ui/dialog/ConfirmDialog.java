@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ad.core.IdRes;
-import app.ad.core.LayoutRes;
-import app.ad.core.StyleRes;
+import app.ad.sdk.IdRes;
+import app.ad.sdk.LayoutRes;
+import app.ad.sdk.StyleRes;
 
 /**
  * A yes/no dialog. Title, message and button texts are collected by setters and applied once in

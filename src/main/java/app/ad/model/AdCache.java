@@ -14,13 +14,13 @@ import java.util.Map;
 public class AdCache {
     private final static Map<String, ErrorCallback> CACHE = Collections.synchronizedMap(new HashMap<String, ErrorCallback>());
 
-    public static void save(String id, ErrorCallback callback) {
+    public static void put(String id, ErrorCallback callback) {
         CACHE.put(id, callback);
     }
 
-    public static String store(ErrorCallback callback) {
+    public static String register(ErrorCallback callback) {
         String key = AppUtils.withRandomSuffix("ad_");
-        save(key, callback);
+        put(key, callback);
         return key;
     }
 

@@ -17,6 +17,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Random;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class AppUtils {
     public static boolean debugLogEnabled = false;
     public static boolean testMode = false, releaseMode = false, sandboxMode = false;
@@ -189,5 +192,25 @@ public class AppUtils {
         // Matching is case-insensitive, and only "yes" or "on" count. "true", "1" and empty
         // strings give false.
         return str.equals("yes") || str.equals("on");
+    }
+
+    /**
+     * JSON text of the device, the app's version and network, and the language and country.
+     */
+    public static String getDeviceInfo(Activity activity) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("model", DeviceUtils.getModel());
+            info.put("brand", DeviceUtils.getBrand());
+            info.put("osVersion", DeviceUtils.getOsVersion());
+            info.put("versionName", DeviceUtils.getAppVersionName(activity));
+            info.put("versionCode", DeviceUtils.getAppVersionCode(activity));
+            info.put("network", DeviceUtils.getNetworkType(activity));
+            info.put("lang", getLanguageCode(activity));
+            info.put("country", getLocale(activity).getCountry());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return info.toString();
     }
 }

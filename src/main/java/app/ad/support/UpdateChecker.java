@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.ad.callback.CompleteCallback;
-import app.ad.AppResources;
+import app.ad.sdk.AppResources;
 
 import com.seldalia.nativesdk.service.ApiClient;
 

@@ -21,8 +21,8 @@ class AdCallbackAdapter extends AdMobBridge {
 
     @Override
     public void reportErrorCode(String event, int code) {
-        // A code of 0 is replaced by DEFAULT_ERROR_CODE before it is reported.
-        if(code == 0) code = AdMobBridge.DEFAULT_ERROR_CODE;
+        // A code of 0 is replaced by ERROR_GENERIC before it is reported.
+        if(code == 0) code = AdMobBridge.ERROR_GENERIC;
         int finalCode = code;
         // The callback fires 3000 ms later on the main thread, while the event is logged
         // immediately.

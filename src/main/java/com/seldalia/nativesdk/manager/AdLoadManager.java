@@ -337,6 +337,22 @@ public class AdLoadManager {
         bannerRequested = true;
     }
 
+    /**
+     * Hands each ad unit id present in the JSON config to its pool: "interstitial", "rewarded"
+     * and "banner".
+     */
+    public static void applyConfig(Context context, String config) {
+        try {
+            JSONObject json = new JSONObject(config);
+            AdLoadManager manager = getInstance();
+            if (json.has("interstitial")) manager.setInterstitialAdId(context, json.getString("interstitial"));
+            if (json.has("rewarded")) manager.setRewardedAdId(context, json.getString("rewarded"));
+            if (json.has("banner")) manager.setBannerAdId(context, json.getString("banner"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     public int getBannerCount() {
         return bannerAds.size();
     }
@@ -453,6 +469,12 @@ public class AdLoadManager {
     public void onStop(Activity act) {
     }
 
+    public void onPause(Activity act) {
+    }
+
+    public void onBackPressed(Activity act) {
+    }
+
     public void showInterstitialAd(ItemCallback cb) {
         // Checked before taking an ad so that a loop stopped by a full pool resumes and refills
         // the freed slot.
@@ -552,14 +574,14 @@ public class AdLoadManager {
     }
 
     /**
-     * Hides the oldest banner but keeps it pooled. An empty pool defaults to NOT_AVAILABLE instead
+     * Hides the oldest banner but keeps it pooled. An empty pool defaults to NOT_EXISTS instead
      * of NOT_SHOWN.
      */
     public void showBannerAd2(ItemCallback cb) {
         if (bannerAds.size() == 0) {
             AdStatus adStatus = lastBannerError;
             if (lastBannerError == null)
-                adStatus = AdStatus.fromCode(AdStatus.NOT_AVAILABLE);
+                adStatus = AdStatus.fromCode(AdStatus.NOT_EXISTS);
             cb.onItem(false, adStatus);
             return;
         }

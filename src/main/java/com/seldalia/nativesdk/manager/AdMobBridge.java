@@ -310,6 +310,26 @@ public class AdMobBridge {
         AdLifecycle.onPause(activity);
     }
 
+    public void onBackPressed() {
+        AdLifecycle.onBackPressed(activity);
+    }
+
+    /**
+     * Lets go of every ad held: banners leave the screen and are destroyed, the maps are emptied.
+     */
+    public void onDestroy() {
+        for (AdView adView : bannerAds.values()) {
+            if (adView.getParent() != null)
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            adView.destroy();
+        }
+        bannerAds.clear();
+        interstitialAds.clear();
+        rewardedAds.clear();
+        currentInterstitialAd = null;
+        currentRewardedAd = null;
+    }
+
     public void reportEvent(String type, String msg1, String msg2) {
         throw null;
     }

@@ -103,7 +103,7 @@ public class EmailActivity extends Activity {
         // support_email is empty.
         DialogManager.getInstance().showConfirmDialog(this, title, msg, yes, no, true, () -> {
             if(!TextUtils.isEmpty(email)) {
-                SdkManager.sendMailIntent(this, email, "Support: ");
+                SdkManager.sendMail(this, email, "Support: ");
             }}, () -> {
                 if(!TextUtils.isEmpty(email)) {
                     SdkManager.copyToClipboard(this, email);

@@ -18,8 +18,9 @@ import android.util.Base64;
 
 import androidx.core.content.FileProvider;
 
-import app.ad.sdk.AnimResources;
+import app.ad.sdk.AnimRes;
 import app.ad.callback.CodeCallback;
+import app.ad.callback.CompleteCallback;
 import app.ad.callback.ErrorCallback;
 import app.ad.callback.ItemCallback;
 import app.ad.callback.JsonArrayCallback;
@@ -117,7 +118,7 @@ public class SdkManager {
         // instance and by the static helpers such as sendMail.
         packageName = activity.getApplication().getPackageName();
         channel = DeviceUtils.getDeviceId(activity);
-        appVersion = DeviceUtils.getRandomDeviceId(activity);
+        appVersion = DeviceUtils.getAppVersionCode(activity);
 
         checkUpdate();
         initSdkConfig();
@@ -135,9 +136,9 @@ public class SdkManager {
     private void checkUpdate() {
         // The update check runs only when releaseMode is false.
         if (AppUtils.releaseMode) return;
-        UpdateChecker.checkUpdate(activity, packageName, appVersion, new UpdateChecker.UpdateListener() {
+        UpdateChecker.checkUpdate(activity, packageName, appVersion, new CompleteCallback() {
             @Override
-            public void onUpdate() {
+            public void onComplete() {
                 openMarket(packageName);
             }
         });
@@ -155,17 +156,7 @@ public class SdkManager {
             return;
         }
         String testDeviceId = activity.getString(gms_ads_test_device_id);
-        adManager = new AdMobBridge(activity, adListener,  testDeviceId) {
-            @Override
-            protected void notifyAdCallback(int code, String callbackId) {
-                SdkManager.this.notifyAdCallback(code, callbackId);
-            }
-
-            @Override
-            protected void logAdEvent(String type, String mediation, int code) {
-                SdkManager.this.logAdEvent(type, mediation, code);
-            }
-        };
+        adManager = new AdCallbackAdapter(this, activity, adListener, testDeviceId);
     }
 
     // AmV2：初始化 AdLoadManager
@@ -242,7 +233,7 @@ public class SdkManager {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, adUnitId);
             return;
         }
-        activity.runOnUiThread(() -> adManager.showAdWithParams(adUnitId, options));
+        activity.runOnUiThread(() -> adManager.attachBannerAd(adUnitId, options));
     }
 
     public void showBanner(ErrorCallback callback, String adUnitId) {
@@ -251,14 +242,14 @@ public class SdkManager {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, adUnitId);
             return;
         }
-        activity.runOnUiThread(() -> adManager.displayBannerAd(adUnitId));
+        activity.runOnUiThread(() -> adManager.destroyBannerAd(adUnitId));
     }
 
     /**
      * Does nothing when no callback is stored under the id. The id itself is passed back as the
      * callback's second argument.
      */
-    private void notifyAdCallback(int code, String callbackId) {
+    void notifyAdCallback(int code, String callbackId) {
         ErrorCallback callback = AdCache.take(callbackId);
         if (callback != null) {
             callback.onError(code, callbackId);
@@ -283,7 +274,7 @@ public class SdkManager {
         if (adManager != null)
             adManager.onDestroy();
         if (amV2Enabled) {
-            AdLoadManager.destroyInstance();
+            AdLoadManager.destroy();
         }
         AppUtils.logDebug("onDestroy");
     }
@@ -346,7 +337,7 @@ public class SdkManager {
     private void logEventWithCode(String eventName, String extra, String paramsJson, int mode) {
         AnalyticsManager manager = analyticsManager;
         if (manager != null) {
-            manager.trackEvent(eventName, extra, paramsJson, mode);
+            manager.logEvent(eventName, extra, paramsJson, mode);
         }
     }
 
@@ -455,7 +446,7 @@ public class SdkManager {
 
     public void showCrossingVideo() {
         if (crossingVideo == null) {
-            crossingVideo = new CrossingVideoHandler(this, activity);
+            crossingVideo = new XPromoListener(this, activity);
         }
         // Checked before the network call and again before play. A fetch started while a video is
         // already playing must not start a second one.
@@ -463,17 +454,17 @@ public class SdkManager {
             AppUtils.logDebug("Crossing video is showing");
             return;
         }
-        ApiClient.fetchCrossingVideos(activity, getLocaleString(), (isOk, responseJson) -> {
+        ApiClient.getCrossingConfig(activity, getLocaleString(), (isOk, responseJson) -> {
             if (isOk) {
                 List<VideoAdInfo> videos = VideoAdInfo.parseList(responseJson, packageName);
                 // The interval is checked only after the response is parsed, so the request is
                 // sent even when playback will be skipped.
-                if (crossingVideo.isInInterval(VideoAdInfo.interval)) {
+                if (crossingVideo.isCloseThrottled(VideoAdInfo.showInterval)) {
                     AppUtils.logDebug("Crossing video in interval");
                     return;
                 }
                 if (videos.size() > 0 && !crossingVideo.isShowing()) {
-                    crossingVideo.play(videos.toArray(new VideoAdInfo[0]));
+                    crossingVideo.setAds(videos.toArray(new VideoAdInfo[0]));
                 }
             }
         });
@@ -652,7 +643,7 @@ public class SdkManager {
         }
     }
 
-    private void logAdEvent(String type, String source, int value) {
+    void logAdEvent(String type, String source, int value) {
         JSONObject params = new JSONObject();
         try {
             params.put("type", type);
@@ -670,7 +661,7 @@ public class SdkManager {
     }
 
     public void showPlacementAd(String placementKey, ItemCallback callback) {
-        activity.runOnUiThread(() -> AdLoadManager.getInstance().showAdAtPlacement(activity, placementKey, callback));
+        activity.runOnUiThread(() -> AdLoadManager.getInstance().showBannerAd(activity, placementKey, callback));
     }
 
     public int getAvailableAdCount() {
@@ -864,7 +855,7 @@ public class SdkManager {
 
     private void queryPurchaseByProduct(JsonArrayCallback handle, SkuDetails product) {
         String skuType = product.getType();
-        billingManager.launchPurchase(product, (code, purchases) -> {
+        billingManager.launchBillingFlow(product, (code, purchases) -> {
             JSONArray result = new JSONArray();
             if (code == 0 && purchases != null) {
                 try {
@@ -945,7 +936,7 @@ public class SdkManager {
         // gives hundredths, so 1,990,000 micros (1.99) becomes 199. The cast to int drops any
         // remainder.
         int value = (int) (product.getPriceAmountMicros() / 10000L);
-        analyticsManager.logPurchase(product.getPriceCurrencyCode(), value, purchase);
+        analyticsManager.logRevenue(product.getPriceCurrencyCode(), value, purchase);
     }
 
     /**
@@ -958,7 +949,7 @@ public class SdkManager {
             return;
         }
         // Synchronous. The handle always gets code 0, and a null list becomes an empty array.
-        List<Purchase> purchasesList = manager.queryPurchases("inapp");
+        List<? extends Purchase> purchasesList = manager.queryPurchases("inapp");
         JSONArray result = new JSONArray();
         if (purchasesList != null) {
             try {
@@ -993,7 +984,7 @@ public class SdkManager {
             if (handle != null) handle.onJsonObject(-1, null);
             return;
         }
-        manager.consumePurchaseToken(purchaseToken, (billingResult, token) -> {
+        manager.consumeToken(purchaseToken, (billingResult, token) -> {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("purchaseToken", token);
@@ -1063,7 +1054,7 @@ public class SdkManager {
         Intent intent = new Intent(activity, EmailActivity.class);
         intent.putExtra("mail_info", mailInfo.toString());
         activity.startActivity(intent);
-        activity.overridePendingTransition(AnimResources.slide_up_right, 0);
+        activity.overridePendingTransition(AnimRes.slide_up_right, 0);
         // Code 0 means the form activity was started, not that the form was completed.
         if (handle != null)
             handle.onJsonObject(0, null);
@@ -1246,7 +1237,7 @@ public class SdkManager {
             if (!TextUtils.isEmpty(param)) {
                 // The encoded param is appended after the prefix resource as the single _p query
                 // value.
-                shareLink = shareLink + "?_p=" + activity.getString(singular_share_prefix) + AppUtils.encodeParam(param);
+                shareLink = shareLink + "?_p=" + activity.getString(singular_share_prefix) + AppUtils.base64Encode(param);
             }
             AppUtils.logDebug("Singular Share Link: " + shareLink);
             share("text", (!TextUtils.isEmpty(text) ? text + "\n" : "") + shareLink);

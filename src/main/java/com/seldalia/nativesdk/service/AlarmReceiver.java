@@ -8,7 +8,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.ad.sdk.AppDrawables;
+import app.ad.sdk.DrawableRes;
 import app.ad.support.DialogManager;
 import app.ad.support.AppUtils;
 
@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, 0);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "");
-                builder.e(AppDrawables.logo_24);
+                builder.e(DrawableRes.logo_24);
                 builder.d(title);
                 builder.c(title);
                 builder.b(body);

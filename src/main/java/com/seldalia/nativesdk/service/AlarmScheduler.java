@@ -28,7 +28,7 @@ public class AlarmScheduler {
         int requestCode = PrefsStore.getPrefs(context).getInt(id, 0);
         if (requestCode == 0) {
             requestCode = PrefsStore.getPrefs(context).getInt("alarm_timer_count", 0) + 1;
-            PrefsStore.getPrefs(context).edit().putInt(id, requestCode).apply();
+            PrefsStore.getPrefs(context).edit().putInt(id, requestCode).putInt("alarm_timer_count", requestCode).apply();
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

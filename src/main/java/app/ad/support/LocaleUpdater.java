@@ -1,0 +1,28 @@
+package app.ad.support;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+public class LocaleUpdater {
+    /**
+     * Applies the code SdkManager.setLanguage stored under "pp_lang_code". Empty, absent or
+     * unknown codes leave the resources as they are.
+     */
+    public static void applySavedLocale(Context context) {
+        Locale locale;
+        switch (PrefsStore.getPrefs(context).getString("pp_lang_code", "")) {
+            case "en": locale = Locale.ENGLISH; break;
+            case "zh_hans": locale = Locale.SIMPLIFIED_CHINESE; break;
+            case "zh_hant": locale = Locale.TRADITIONAL_CHINESE; break;
+            case "ja": locale = Locale.JAPANESE; break;
+            default: return;
+        }
+        Resources resources = context.getResources();
+        Configuration config = resources.getConfiguration();
+        config.setLocale(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+}

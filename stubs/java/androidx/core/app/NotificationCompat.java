@@ -1,0 +1,71 @@
+// Stand-in for androidx NotificationCompat: builds a real Notification (with its channel on O and later).
+package androidx.core.app;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Build;
+
+public class NotificationCompat {
+    public static class Builder {
+        private final Notification.Builder builder;
+
+        public Builder(Context context, String channelId) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                String id = channelId.isEmpty() ? "default" : channelId;
+                NotificationManager manager = context.getSystemService(NotificationManager.class);
+                if (manager.getNotificationChannel(id) == null)
+                    manager.createNotificationChannel(new NotificationChannel(id, id, NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, id);
+            } else {
+                builder = new Notification.Builder(context);
+            }
+        }
+
+        public Builder e(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
+        }
+
+        public Builder d(CharSequence ticker) {
+            builder.setTicker(ticker);
+            return this;
+        }
+
+        public Builder c(CharSequence title) {
+            builder.setContentTitle(title);
+            return this;
+        }
+
+        public Builder b(CharSequence text) {
+            builder.setContentText(text);
+            return this;
+        }
+
+        public Builder a(PendingIntent intent) {
+            builder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder d(int defaults) {
+            builder.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder a(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder c(int priority) {
+            builder.setPriority(priority);
+            return this;
+        }
+
+        public Notification a() {
+            return builder.build();
+        }
+    }
+}

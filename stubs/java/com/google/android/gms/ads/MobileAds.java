@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads: set-up answers (posted) with no adapters; the request configuration changes nothing here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.util.Collections;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(Collections::emptyMap));
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {}
+}
