@@ -1,12 +1,9 @@
 package com.seldalia.example;
 
+import static com.seldalia.example.HostActivity.p;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,10 +21,7 @@ import com.seldalia.nativesdk.manager.EmailActivity;
 import com.seldalia.nativesdk.manager.GoogleLoginManager;
 import com.seldalia.nativesdk.service.FCMService;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
+import java.lang.reflect.*;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -40,16 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-/**
- * Runs a call file against the SDK the way the engine does (see example/calls.txt):
- * `Method arg1 | arg2 ...` calls CocosManager's static method by name with String arguments
- * (`""` is an empty one); `!event ...` lines are what only the host can do.
- */
+/** Runs a call file (-Dcalls=..., format in example/calls.txt) against the SDK as the engine does. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
     ActivityController<HostActivity> ctl;
@@ -64,7 +51,7 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         if (System.getProperty("log") != null) ShadowLog.stream = System.out;
-        String path = System.getProperty("calls", System.getenv().getOrDefault("CALLS", "example/calls.txt"));
+        String path = System.getProperty("calls", "example/calls.txt");
         ctl = Robolectric.buildActivity(HostActivity.class).setup();
         a = ctl.get();
         settle(0);
@@ -75,7 +62,7 @@ public class ExampleHost {
             String name = sp < 0 ? line : line.substring(0, sp);
             String[] args = sp < 0 ? new String[0] : line.substring(sp + 1).split("\\|", -1);
             for (int i = 0; i < args.length; i++) args[i] = args[i].trim().equals("\"\"") ? "" : args[i].trim();
-            System.out.println("call: " + line);
+            p("call: " + line);
             long fake = 1000;
             switch (name) {
                 case "!pause": ctl.pause(); break;
@@ -101,14 +88,14 @@ public class ExampleHost {
                     && Arrays.stream(m.getParameterTypes()).allMatch(String.class::equals)) {
                 try {
                     Object r = m.invoke(null, (Object[]) args);
-                    if (r != null) System.out.println("-> " + r);
+                    if (r != null) p("-> " + r);
                 } catch (InvocationTargetException e) {
-                    System.out.println("! threw " + e.getCause());
+                    p("! threw " + e.getCause());
                 }
                 return;
             }
         }
-        System.out.println("! no method " + name + " with " + args.length + " String arguments");
+        p("! no method " + name + " with " + args.length + " String arguments");
     }
 
     static int requestCode() throws Exception {
@@ -122,13 +109,13 @@ public class ExampleHost {
         Intent data = new Intent();
         if (args.length == 3)
             data.putExtra(GoogleSignIn.EXTRA_ID, args[0]).putExtra(GoogleSignIn.EXTRA_NAME, args[1])
-                    .putExtra(GoogleSignIn.EXTRA_PHOTO, args[2]).putExtra(GoogleSignIn.EXTRA_TOKEN, "token-" + args[0]);
+                    .putExtra(GoogleSignIn.EXTRA_PHOTO, args[2]);
         return data;
     }
 
     void alarm() throws Exception {
         var next = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        if (next == null) System.out.println("! no alarm scheduled");
+        if (next == null) p("! no alarm scheduled");
         else next.operation.send();
     }
 
@@ -141,18 +128,20 @@ public class ExampleHost {
 
     void click(String which) {
         View b = dialog == null ? null : dialog.findViewById(which.equals("yes") ? IdRes.yes : IdRes.no);
-        if (b == null) { System.out.println("! no " + which + " button"); return; }
-        System.out.println("click: " + ((TextView) b).getText());
+        if (b == null) { p("! no " + which + " button"); return; }
+        p("click: " + ((TextView) b).getText());
         b.performClick();
     }
 
     /** Types the address into the e-mail form (started by emailPage) and submits it. */
     void email(String address) throws Exception {
         if (email == null) email = Robolectric.buildActivity(EmailActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the last tip goes away
         ((TextView) email.findViewById(IdRes.email_address_input)).setText(address);
         email.findViewById(IdRes.email_address_submit).performClick();
         settle(0);
-        System.out.println("tip: " + ((TextView) email.findViewById(IdRes.tips_text)).getText());
+        CharSequence tip = ((TextView) email.findViewById(IdRes.tips_text)).getText();
+        if (tip.length() > 0) p("tip: " + tip);
     }
 
     /** Runs the main looper until the network and posted work are quiet, then reports what shows. */
@@ -175,20 +164,20 @@ public class ExampleHost {
     void report() {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            p("toast: " + ShadowToast.getTextOfLatestToast());
         }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && (d != dialog || d.isShowing() != dialogShown)) {
             dialog = d;
             dialogShown = d.isShowing();
-            System.out.println("dialog " + (dialogShown ? "shown: " : "hidden: ") + d.getClass().getSimpleName() + " " + texts(d.getWindow().getDecorView()));
+            p("dialog " + (dialogShown ? "shown: " : "hidden: ") + d.getClass().getSimpleName() + " " + texts(d.getWindow().getDecorView()));
         }
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; started = i) {
-            Intent in = i.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("started: " + i + " " + i.getExtras() + (in == null ? "" : " -> " + in + " " + in.getExtras()));
+            Intent in = i.getParcelableExtra(Intent.EXTRA_INTENT), s = in == null ? i : in;
+            p(("started: " + (in == null ? "" : "chooser ") + s + " " + s.getExtras()).replace("\n", "\\n"));
         }
         for (Notification n : shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-            if (notes.add(n)) System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+            if (notes.add(n)) p("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
     }
 
     static String texts(View v) {

@@ -16,8 +16,12 @@ public class HostActivity extends Activity {
         CocosManager.init(this);
         CocosManager.setJavascriptJavaBridge(js -> {
             evals++;
-            System.out.println("evalString: " + js);
+            p("evalString: " + js);
         });
+    }
+
+    static void p(Object line) {
+        System.out.println(line);
     }
 
     @Override

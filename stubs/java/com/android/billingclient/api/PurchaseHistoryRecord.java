@@ -1,4 +1,5 @@
-// Stand-in for Play Billing's PurchaseHistoryRecord: read from its JSON like Purchase.
+// Stand-in for Play Billing's PurchaseHistoryRecord: read from its JSON (productId, purchaseTime,
+// purchaseToken, developerPayload).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 public class PurchaseHistoryRecord {
     private final String originalJson;
     private final String signature;
-    private final JSONObject json;
+    final JSONObject json;
 
     public PurchaseHistoryRecord(String originalJson, String signature) throws JSONException {
         this.originalJson = originalJson;

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.ad.support.AppUtils;
+import app.ad.support.CurrentActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -68,7 +69,7 @@ public class FCMService extends FirebaseMessagingService {
             AppUtils.logDebug("message notification: " + message);
             // onMessageReceived runs off the main thread, so the toast is posted to the main
             // looper.
-            new Handler(Looper.getMainLooper()).post(() -> AppUtils.showToast(getApplicationContext(), message));
+            new Handler(Looper.getMainLooper()).post(() -> AppUtils.showToast(CurrentActivity.getCurrentActivity(), message));
         }
     }
 }
