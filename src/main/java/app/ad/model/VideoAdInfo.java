@@ -165,6 +165,7 @@ public class VideoAdInfo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            list.clear();
         }
         return list;
     }

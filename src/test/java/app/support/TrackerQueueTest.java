@@ -1,0 +1,45 @@
+package app.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackerQueueTest {
+
+    @Test
+    public void queueKeepsEntriesOnDiskOldestFirst() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileObjectQueue queue = FileObjectQueue.create(context, "q.dat", 3);
+        for (String entry : new String[]{"a", "", null, "b", "c", "d"}) queue.add(entry);
+        queue = FileObjectQueue.create(context, "q.dat", 3);
+        assertEquals(3, queue.size());
+        assertEquals("b", queue.peek());
+        queue.removeCount(4);
+        assertEquals(3, queue.size());
+        queue.removeCount(2);
+        assertEquals("d", queue.peek());
+        queue.remove();
+        assertTrue(FileObjectQueue.create(context, "q.dat", 3).isEmpty());
+        assertNull(queue.peek());
+    }
+
+    @Test
+    public void eventIsHandledOnlyOnStatusOk() throws Exception {
+        Api.ResponseHandler handler = new EventRequest(0).getResponseHandler();
+        assertTrue(handler.handle(null, 200, "{\"status\":\"OK\"}"));
+        assertFalse(handler.handle(null, 200, "{\"status\":\"error\"}"));
+        assertFalse(handler.handle(null, 200, "{}"));
+        assertFalse(handler.handle(null, 200, "not json"));
+        assertFalse(handler.handle(null, 500, "{\"status\":\"ok\"}"));
+        assertTrue(handler.handle(null, 413, ""));
+    }
+}
