@@ -33,29 +33,53 @@ public class NativeSdk {
         a.runOnUiThread(() -> a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
     }
 
-    public static void onResume() { sdk.onResume(); }
+    public static void onResume() {
+        sdk.onResume();
+    }
 
-    public static void onPause() { sdk.onPause(); }
+    public static void onPause() {
+        sdk.onPause();
+    }
 
-    public static void onDestroy() { sdk.onDestroy(); }
+    public static void onDestroy() {
+        sdk.onDestroy();
+    }
 
-    public static void onBackPressed() { sdk.onBackPressed(); }
+    public static void onBackPressed() {
+        sdk.onBackPressed();
+    }
 
-    public static void onActivityResult(int requestCode, int resultCode, Intent data) { sdk.onActivityResult(requestCode, resultCode, data); }
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        sdk.onActivityResult(requestCode, resultCode, data);
+    }
 
-    public static void login(ResultCallback cb) { sdk.registerLogin(cb); }
+    public static void login(ResultCallback cb) {
+        sdk.registerLogin(cb);
+    }
 
-    public static String getDeviceId() { return sdk.getChannel(); }
+    public static String getDeviceId() {
+        return sdk.getChannel();
+    }
 
-    public static String getLocale() { return sdk.getLocaleString(); }
+    public static String getLocale() {
+        return sdk.getLocaleString();
+    }
 
-    public static String getCountryCode() { return sdk.getCountry2(); }
+    public static String getCountryCode() {
+        return sdk.getCountry2();
+    }
 
-    public static String getLanguageCode() { return AppUtils.getLanguageCode(activity); }
+    public static String getLanguageCode() {
+        return AppUtils.getLanguageCode(activity);
+    }
 
-    public static void setLang(String lang) { sdk.setLanguage(lang); }
+    public static void setLang(String lang) {
+        sdk.setLanguage(lang);
+    }
 
-    public static void openMarket(String link) { sdk.openMarket(link); }
+    public static void openMarket(String link) {
+        sdk.openMarket(link);
+    }
 
     /** Shares the text with shortUrl, else longUrl; with neither, shareLink builds the link. */
     public static void share(String text, String shortUrl, String longUrl) {
@@ -64,96 +88,182 @@ public class NativeSdk {
         else sdk.share("text", text + "\n" + link);
     }
 
-    public static void sendMailTo(String to, String url) { sdk.sendEmail(to, url); }
+    public static void sendMailTo(String to, String url) {
+        sdk.sendEmail(to, url);
+    }
 
-    public static void support(String link) { sdk.showSupport(link); }
+    public static void support(String link) {
+        sdk.showSupport(link);
+    }
 
-    public static void showFeedback(String link) { sdk.showFeedback(link); }
+    public static void showFeedback(String link) {
+        sdk.showFeedback(link);
+    }
 
-    public static void giveMarking(String link) { sdk.showDialogText(link); }
+    public static void giveMarking(String link) {
+        sdk.showDialogText(link);
+    }
 
-    public static void copyText(String text) { sdk.copyText(text); }
+    public static void copyText(String text) {
+        sdk.copyText(text);
+    }
 
-    public static void vibrate(String duration) { sdk.vibrate2(duration); }
+    public static void vibrate(String duration) {
+        sdk.vibrate2(duration);
+    }
 
-    public static void logEvent(String eventName, String paramName, String value) { sdk.logEvent(eventName, paramName, value); }
+    public static void logEvent(String eventName, String paramName, String value) {
+        sdk.logEvent(eventName, paramName, value);
+    }
 
-    public static void policy() { sdk.showPolicyDialog(); }
+    public static void policy() {
+        sdk.showPolicyDialog();
+    }
 
-    public static void showCrossingVideo() { sdk.showCrossingVideo(); }
+    public static void showCrossingVideo() {
+        sdk.showCrossingVideo();
+    }
 
-    public static void fetchRemoteConfig(JsonObjectCallback cb) { sdk.getAttribution(cb); }
+    public static void fetchRemoteConfig(JsonObjectCallback cb) {
+        sdk.getAttribution(cb);
+    }
 
     /** link is the notification's id, time its delay in seconds. */
     public static void addLocalNotification(String title, String content, String time, String link, JsonObjectCallback cb) {
         sdk.showAdFromActivity(link, title, content, time, cb);
     }
 
-    public static void cancelNotification(String id, JsonObjectCallback cb) { sdk.showAdByName(id, cb); }
+    public static void cancelNotification(String id, JsonObjectCallback cb) {
+        sdk.showAdByName(id, cb);
+    }
 
-    public static void registerReady(JsonObjectCallback cb) { sdk.connectBilling(cb); }
+    public static void registerReady(JsonObjectCallback cb) {
+        sdk.connectBilling(cb);
+    }
 
-    public static void queryProductList(String ids, JsonArrayCallback cb) { sdk.getProducts(cb, ids); }
+    public static void queryProductList(String ids, JsonArrayCallback cb) {
+        sdk.getProducts(cb, ids);
+    }
 
-    public static void purchase(String productId, JsonArrayCallback cb) { sdk.queryProductDetails(cb, productId); }
+    public static void purchase(String productId, JsonArrayCallback cb) {
+        sdk.queryProductDetails(cb, productId);
+    }
 
-    public static void consumePurchase(String token, JsonObjectCallback cb) { sdk.consumeProduct(cb, token); }
+    public static void consumePurchase(String token, JsonObjectCallback cb) {
+        sdk.consumeProduct(cb, token);
+    }
 
-    public static void queryPurchaseHistory(JsonArrayCallback cb) { sdk.queryPurchaseHistory(cb); }
+    public static void queryPurchaseHistory(JsonArrayCallback cb) {
+        sdk.queryPurchaseHistory(cb);
+    }
 
-    public static void queryPurchases(JsonArrayCallback cb) { sdk.queryPurchases(cb); }
+    public static void queryPurchases(JsonArrayCallback cb) {
+        sdk.queryPurchases(cb);
+    }
 
-    public static void bindEmail(JsonObjectCallback cb) { sdk.fetchRewardInfo(cb); }
+    public static void bindEmail(JsonObjectCallback cb) {
+        sdk.fetchRewardInfo(cb);
+    }
 
-    public static void emailPage(JsonObjectCallback cb) { sdk.showMailForm(cb); }
+    public static void emailPage(JsonObjectCallback cb) {
+        sdk.showMailForm(cb);
+    }
 
-    public static void emailFinished(JsonObjectCallback cb) { sdk.checkEmailBound(cb); }
+    public static void emailFinished(JsonObjectCallback cb) {
+        sdk.checkEmailBound(cb);
+    }
 
-    public static void loadAdTestSuite(String id) { AdLoadManager.openTestSuite(activity, id); }
+    public static void loadAdTestSuite(String id) {
+        AdLoadManager.openTestSuite(activity, id);
+    }
 
     // AdMob bridge by id: load, show, attach, hide and destroy.
-    public static void loadInterstitial(String adUnitId, ErrorCallback cb) { sdk.showInterstitialAd(cb, adUnitId); }
+    public static void loadInterstitial(String adUnitId, ErrorCallback cb) {
+        sdk.showInterstitialAd(cb, adUnitId);
+    }
 
-    public static void loadRewardedVideo(String adUnitId, ErrorCallback cb) { sdk.showSplashAd(cb, adUnitId); }
+    public static void loadRewardedVideo(String adUnitId, ErrorCallback cb) {
+        sdk.showSplashAd(cb, adUnitId);
+    }
 
-    public static void loadBanner(String adUnitId, ErrorCallback cb) { sdk.showRewardedAd(cb, adUnitId); }
+    public static void loadBanner(String adUnitId, ErrorCallback cb) {
+        sdk.showRewardedAd(cb, adUnitId);
+    }
 
-    public static void showInterstitial(String id, ErrorCallback cb) { sdk.loadInterstitialAd(cb, id); }
+    public static void showInterstitial(String id, ErrorCallback cb) {
+        sdk.loadInterstitialAd(cb, id);
+    }
 
-    public static void showRewardedVideo(String id, ErrorCallback cb) { sdk.showNativeAd(cb, id); }
+    public static void showRewardedVideo(String id, ErrorCallback cb) {
+        sdk.showNativeAd(cb, id);
+    }
 
-    public static void showBanner(String id, String pos, ErrorCallback cb) { sdk.showAdWithOptions(cb, id, pos); }
+    public static void showBanner(String id, String pos, ErrorCallback cb) {
+        sdk.showAdWithOptions(cb, id, pos);
+    }
 
-    public static void hideBanner(String id, ErrorCallback cb) { sdk.loadRewardedAd(cb, id); }
+    public static void hideBanner(String id, ErrorCallback cb) {
+        sdk.loadRewardedAd(cb, id);
+    }
 
-    public static void closeBanner(String id, ErrorCallback cb) { sdk.showBanner(cb, id); }
+    public static void closeBanner(String id, ErrorCallback cb) {
+        sdk.showBanner(cb, id);
+    }
 
     // The ad pool (AmV2).
-    public static void initItAd(String adUnitId) { sdk.setInterstitialAdId(adUnitId); }
+    public static void initItAd(String adUnitId) {
+        sdk.setInterstitialAdId(adUnitId);
+    }
 
-    public static void initRwAd(String adUnitId) { sdk.setRewardedAdId(adUnitId); }
+    public static void initRwAd(String adUnitId) {
+        sdk.setRewardedAdId(adUnitId);
+    }
 
-    public static void initBnAd(String adUnitId) { sdk.setBannerAdId(adUnitId); }
+    public static void initBnAd(String adUnitId) {
+        sdk.setBannerAdId(adUnitId);
+    }
 
-    public static void queryInterstitialCount(CodeCallback cb) { sdk.addCallbackInterstitial(cb); }
+    public static void queryInterstitialCount(CodeCallback cb) {
+        sdk.addCallbackInterstitial(cb);
+    }
 
-    public static void queryRewardedCount(CodeCallback cb) { sdk.addRewardedCallback(cb); }
+    public static void queryRewardedCount(CodeCallback cb) {
+        sdk.addRewardedCallback(cb);
+    }
 
-    public static void queryBnAdCount(CodeCallback cb) { sdk.registerCallback(cb); }
+    public static void queryBnAdCount(CodeCallback cb) {
+        sdk.registerCallback(cb);
+    }
 
-    public static void showInterstitialAd(ItemCallback cb) { sdk.removeAdListener(cb); }
+    public static void showInterstitialAd(ItemCallback cb) {
+        sdk.removeAdListener(cb);
+    }
 
-    public static void showRewardedAd(ItemCallback cb) { sdk.addAdListener(cb); }
+    public static void showRewardedAd(ItemCallback cb) {
+        sdk.addAdListener(cb);
+    }
 
-    public static void showBnAd(String position, ItemCallback cb) { sdk.showPlacementAd(position, cb); }
+    public static void showBnAd(String position, ItemCallback cb) {
+        sdk.showPlacementAd(position, cb);
+    }
 
-    public static void hideBnAd(ItemCallback cb) { sdk.hideAd(cb); }
+    public static void hideBnAd(ItemCallback cb) {
+        sdk.hideAd(cb);
+    }
 
-    public static void closeBnAd(ItemCallback cb) { sdk.addAdListenerOnUi(cb); }
+    public static void closeBnAd(ItemCallback cb) {
+        sdk.addAdListenerOnUi(cb);
+    }
 
-    public static int getInterstitialCount() { return sdk.getInterstitialAdCount(); }
+    public static int getInterstitialCount() {
+        return sdk.getInterstitialAdCount();
+    }
 
-    public static int getRewardedCount() { return sdk.getAdStatus(); }
+    public static int getRewardedCount() {
+        return sdk.getAdStatus();
+    }
 
-    public static int getBannerCount() { return sdk.getAvailableAdCount(); }
+    public static int getBannerCount() {
+        return sdk.getAvailableAdCount();
+    }
 }
