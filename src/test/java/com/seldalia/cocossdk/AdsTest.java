@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
@@ -28,6 +29,7 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 public class AdsTest extends SdkTestBase {
@@ -239,6 +241,20 @@ public class AdsTest extends SdkTestBase {
         CocosManager.showBannerAsync("d1", "0_top_0");
         advance(3_000);
         assertEquals(ad(-5, "d1"), reply("d1").toString());
+    }
+
+    @Test
+    public void aNewStartAfterOnDestroyLoadsAndShowsThePoolAgain() throws Exception {
+        CocosManager.initItAd("it-unit");
+        idle();
+        CocosManager.onDestroy();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CocosManager.init(activity);
+        CocosManager.initItAd("it-unit");
+        CocosManager.getItAdAsync("n1");
+        assertTrue(reply("n1").getJSONObject("data").getInt("num") >= 1);
+        CocosManager.showItAdAsync("n2");
+        assertEquals(0, reply("n2").getInt("code"));
     }
 
     @Test

@@ -3,13 +3,10 @@ package com.seldalia.cocossdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.android.billingclient.api.a_2;
-import com.seldalia.nativesdk.manager.AdLoadManager;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +45,6 @@ public abstract class SdkTestBase {
 
     @Before
     public void startSdk() throws Exception {
-        resetStatic(AdLoadManager.class, "instance", null);
-        resetStatic(AdLoadManager.class, "mainHandler", new Handler(Looper.getMainLooper()));
         a_2.clear();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -68,15 +63,11 @@ public abstract class SdkTestBase {
         idle();
     }
 
+    /** The game's activity goes away, as at the end of every run: the next start gets a new ad pool. */
     @After
     public void stopServer() throws Exception {
         server.shutdown();
-    }
-
-    protected static void resetStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        CocosManager.onDestroy();
     }
 
     /** Runs what is posted to the main looper now, letting network threads answer in between. */

@@ -97,12 +97,10 @@ public class AdLoadManager {
     }
 
     /**
-     * Cancels every pending load pass. mainHandler stays null afterwards, so this must be the last
-     * call into the class.
+     * Cancels every pending load pass and drops the pool; the next getInstance starts a new one.
      */
     public static void destroy() {
         mainHandler.removeCallbacksAndMessages(null);
-        mainHandler = null;
         instance = null;
     }
 
