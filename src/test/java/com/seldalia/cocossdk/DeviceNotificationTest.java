@@ -89,6 +89,7 @@ public class DeviceNotificationTest extends SdkTestBase {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS")
     public void setLangIsStoredOnConfirmAndAppliedOnNextStartAndInEmailForm() {
         CocosManager.setLang("zh_hant");
         Dialog d = shown();
@@ -100,12 +101,17 @@ public class DeviceNotificationTest extends SdkTestBase {
         Activity next = Robolectric.buildActivity(Activity.class).setup().get();
         CocosManager.init(next);
         idle();
-        assertEquals(Locale.TRADITIONAL_CHINESE, locale(next));
+        assertEquals(Locale.forLanguageTag("zh-Hant-US"), locale(next));
         assertEquals("zh_hant", CocosManager.getLanguageCode());
+        assertEquals("us", CocosManager.getCountryCode());
+        PrefsStore.getPrefs(activity).edit().putString("pp_lang_code", "ja").commit();
+        CocosManager.init(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals("ja", CocosManager.getLanguageCode());
+        assertEquals("us", CocosManager.getCountryCode());
         PrefsStore.getPrefs(activity).edit().putString("pp_lang_code", "en").commit();
         LocaleUpdater.applySavedLocale(activity);
         PrefsStore.getPrefs(activity).edit().putString("pp_lang_code", "ja").commit();
-        assertEquals(Locale.JAPANESE, locale(Robolectric.buildActivity(EmailActivity.class).setup().get()));
+        assertEquals(Locale.forLanguageTag("ja-US"), locale(Robolectric.buildActivity(EmailActivity.class).setup().get()));
     }
 
     @Test
