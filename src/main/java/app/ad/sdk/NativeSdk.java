@@ -81,10 +81,13 @@ public class NativeSdk {
         sdk.openMarket(link);
     }
 
-    /** Shares the text with shortUrl, else longUrl; with neither, shareLink builds the link. */
+    /**
+     * Shares the text with shortUrl, else longUrl; with neither, shareLink builds the link and it
+     * goes with the bundled image.
+     */
     public static void share(String text, String shortUrl, String longUrl) {
         String link = TextUtils.isEmpty(shortUrl) ? longUrl : shortUrl;
-        if (TextUtils.isEmpty(link)) sdk.shareLink("text", text, "");
+        if (TextUtils.isEmpty(link)) sdk.shareLink("", text, "");
         else sdk.share("text", text + "\n" + link);
     }
 

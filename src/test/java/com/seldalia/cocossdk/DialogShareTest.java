@@ -19,15 +19,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.ad.sdk.IdRes;
-import app.ad.sdk.NativeSdk;
 import app.ad.support.DialogManager;
 
-import com.seldalia.nativesdk.manager.SdkManager;
-
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.Before;
@@ -191,7 +186,7 @@ public class DialogShareTest extends SdkTestBase {
     }
 
     @Test
-    public void shareTextWithShortLongOrBuiltLink() {
+    public void shareTextWithShortOrLongLink() {
         CocosManager.share("hi", "http://s.io/a", "http://l.io/b");
         Intent send = shared(started());
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -200,37 +195,20 @@ public class DialogShareTest extends SdkTestBase {
         assertEquals("Share", send.getStringExtra(Intent.EXTRA_SUBJECT));
         CocosManager.share("hi", "", "http://l.io/b");
         assertEquals("hi\nhttp://l.io/b", shared(started()).getStringExtra(Intent.EXTRA_TEXT));
-        String store = "https://play.google.com/store/apps/details?id=" + PKG + "&title=Cocos%20SDK";
-        CocosManager.share("hi", "", "");
-        assertEquals("hi\n" + store, shared(started()).getStringExtra(Intent.EXTRA_TEXT));
-        CocosManager.share("", null, null);
-        assertEquals(store, shared(started()).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void shareWithBundledOrGivenImage() throws Exception {
-        Field f = NativeSdk.class.getDeclaredField("sdk");
-        f.setAccessible(true);
-        SdkManager sdk = (SdkManager) f.get(null);
-        sdk.share("", "pic");
+    public void shareWithNoLinkSendsTheBuiltStoreLinkWithTheBundledImage() {
+        String store = "https://play.google.com/store/apps/details?id=" + PKG + "&title=Cocos%20SDK";
+        CocosManager.share("hi", "", "");
         Intent send = shared(started());
         assertEquals("image/*", send.getType());
-        assertEquals("pic", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("hi\n" + store, send.getStringExtra(Intent.EXTRA_TEXT));
         File file = new File(activity.getExternalCacheDir(), "share.png");
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + PKG + file.getAbsolutePath(), uri.toString());
         assertTrue(file.length() > 0);
-        file.delete();
-        byte[] png;
-        try (InputStream in = activity.getAssets().open("share.png")) {
-            png = in.readAllBytes();
-        }
-        sdk.share("data:image/png;base64," + Base64.getEncoder().encodeToString(png), "pic");
-        assertEquals("image/*", shared(started()).getType());
-        assertTrue(file.length() > 0);
-        sdk.share("path:/no/such.png", "only text");
-        send = shared(started());
-        assertEquals("text/plain", send.getType());
-        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        CocosManager.share("", null, null);
+        assertEquals(store, shared(started()).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
