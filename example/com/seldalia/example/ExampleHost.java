@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import app.ad.sdk.IdRes;
 
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.a_2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.cocossdk.CocosManager;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +77,8 @@ public class ExampleHost {
                 case "!click": click(args[0]); break;
                 case "!email": email(args[0]); break;
                 case "!wait": fake = (long) (Double.parseDouble(args[0]) * 1000); break;
+                case "!restart": restart(); break;
+                case "!product": product(args); break;
                 default: call(name, args);
             }
             settle(fake);
@@ -96,6 +101,20 @@ public class ExampleHost {
             }
         }
         p("! no method " + name + " with " + args.length + " String arguments");
+    }
+
+    /** The game's activity goes and a new one starts in the same process (a configuration change, a relaunch). */
+    void restart() {
+        ctl.pause().stop().destroy();
+        ctl = Robolectric.buildActivity(HostActivity.class).setup();
+        a = ctl.get();
+    }
+
+    /** Puts a product (type inapp) into the stand-in store's list, as the store's console holds it. */
+    static void product(String[] args) throws Exception {
+        a_2.addProduct(new SkuDetails(new JSONObject().put("productId", args[0]).put("type", "inapp").put("title", args[1])
+                .put("price", args[2]).put("price_amount_micros", Long.parseLong(args[3]))
+                .put("price_currency_code", args[4]).toString()));
     }
 
     static int requestCode() throws Exception {
