@@ -2,7 +2,6 @@ package ui.dialog;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -29,8 +28,8 @@ public class LoadingOverlay {
     }
 
     /**
-     * Hides any previous spinner first, so that only one is tracked. The view is added on the UI
-     * thread, and a 15 s timeout hides it even if dismiss never comes.
+     * On the UI thread, hides any previous spinner first, so that only one is tracked, then adds
+     * this one. A 15 s timeout hides it even if dismiss never comes.
      */
     private void showOn(Activity activity) {
         if (!AppUtils.isActivityAlive(activity)) {
@@ -39,17 +38,19 @@ public class LoadingOverlay {
         FrameLayout.LayoutParams loadingLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         loadingLayoutParams.gravity = Gravity.CENTER;
-        hide();
-        progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleLargeInverse);
+        ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleLargeInverse);
+        // Runs on the UI thread, after the view is added. Message 101 is the hide request sent by
+        // sendHideMessage.
+        uiHandler = new Handler(activity.getMainLooper(), msg -> {
+            if (msg.what == 101) {
+                hide();
+            }
+            return false;
+        });
         activity.runOnUiThread(() -> {
+            hide();
+            progressBar = bar;
             activity.addContentView(progressBar, loadingLayoutParams);
-            // Created on the UI thread. Message 101 is the hide request sent by sendHideMessage.
-            uiHandler = new Handler(Looper.myLooper(), msg -> {
-                if (msg.what == 101) {
-                    hide();
-                }
-                return false;
-            });
         });
         scheduleTimeout(activity);
     }
@@ -107,12 +108,12 @@ public class LoadingOverlay {
     }
 
     /**
-     * The pending timeout is cancelled either way. The hide message is posted only while a spinner
-     * is tracked and its UI handler exists.
+     * The pending timeout is cancelled either way. The hide message is posted once a show has made
+     * the UI handler, and it reaches the UI thread after that show's view is added.
      */
     private void sendHideMessage() {
         cancelTimeout();
-        if (progressBar != null && uiHandler != null) {
+        if (uiHandler != null) {
             Message message = new Message();
             message.what = 101;
             uiHandler.sendMessage(message);

@@ -13,13 +13,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.ad.support.AppUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import okhttp3.mockwebserver.RecordedRequest;
+
+import ui.dialog.LoadingOverlay;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -106,6 +113,38 @@ public class AccountTest extends SdkTestBase {
         request("/api/policy");
         idle();
         assertEquals(alert, ShadowDialog.getLatestDialog());
+    }
+
+    private int spinners() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        return shown;
+    }
+
+    /** The script calls from its own thread: the spinner is added, hidden and replaced on the UI thread. */
+    @Test
+    public void signInFromTheScriptThreadShowsOneSpinnerUntilTheResult() throws Exception {
+        ExecutorService script = Executors.newSingleThreadExecutor();
+        script.submit(() -> {
+            LoadingOverlay.show(activity);
+            LoadingOverlay.dismiss();
+        }).get();
+        idle();
+        assertEquals(0, spinners());
+        script.submit(() -> {
+            CocosManager.startLogin("A");
+            CocosManager.startLogin("B");
+        }).get();
+        idle();
+        assertEquals(1, spinners());
+        script.submit(() -> CocosManager.startLogin("C")).get();
+        idle();
+        assertEquals(1, spinners());
+        CocosManager.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(0, spinners());
     }
 
     @Test
