@@ -113,7 +113,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
     @Override
     public void loadRewardedAd(MediationRewardedAdConfiguration adConfiguration, MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback) {
         loadCallback = callback;
-        // Replaces the context from initialize. showAd later casts this one to Activity.
+        // Replaces the context from initialize.
         context = adConfiguration.getContext();
         Bundle mediationExtras = adConfiguration.getMediationExtras();
         String adUnitId = null;
@@ -176,10 +176,9 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
 
     @Override
     public void showAd(Context context) {
-        // The argument is ignored and the context stored at load time is used; it must be an
-        // Activity. Does nothing until a load has succeeded.
+        // The context given here must be an Activity. Does nothing until a load has succeeded.
         if (rewardVideoAd != null && adLoaded.get()) {
-            rewardVideoAd.a((Activity) this.context);
+            rewardVideoAd.a((Activity) context);
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -67,8 +68,8 @@ public class BUAdapterTest {
         return List.of(new MediationConfiguration(format, server(parameter)));
     }
 
-    private void loadAndShow(String parameter) {
-        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity, server(parameter), new Bundle()), load);
+    private void loadAndShow(Context loadContext, String parameter) {
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(loadContext, server(parameter), new Bundle()), load);
         shadowOf(Looper.getMainLooper()).idle();
         adapter.showAd(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,9 +78,13 @@ public class BUAdapterTest {
     @Test
     public void initializesLoadsShowsAndRewards() {
         adapter.initialize(activity, init, configs(AdFormat.REWARDED, "app-1::unit-1"));
-        loadAndShow("app-1::unit-1");
+        loadAndShow(activity, "app-1::unit-1");
         assertEquals(List.of("init", "loaded", "opened", "start", "complete", "reward 1 reward", "closed"), got);
         assertEquals("Reward received.", ShadowToast.getTextOfLatestToast());
+        // Loaded with the application's context, shown with the Activity it is given.
+        got.clear();
+        loadAndShow(activity.getApplication(), "app-1::unit-1");
+        assertEquals(List.of("loaded", "opened", "start", "complete", "reward 1 reward", "closed"), got);
     }
 
     @Test
@@ -90,7 +95,7 @@ public class BUAdapterTest {
         assertEquals(List.of("SDK requires an Activity context to initialize", "SDK requires an app id to initialize",
                 "SDK requires an app id to initialize"), got);
         got.clear();
-        loadAndShow("app-1::");
+        loadAndShow(activity, "app-1::");
         assertEquals(List.of("-1 Ad Unit is null"), got);
     }
 }
