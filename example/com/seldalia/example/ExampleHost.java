@@ -195,8 +195,10 @@ public class ExampleHost {
             Intent in = i.getParcelableExtra(Intent.EXTRA_INTENT), s = in == null ? i : in;
             p(("started: " + (in == null ? "" : "chooser ") + s + " " + s.getExtras()).replace("\n", "\\n"));
         }
-        for (Notification n : shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-            if (notes.add(n)) p("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+        NotificationManager manager = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications())
+            if (notes.add(n)) p("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT)
+                    + " [channel \"" + n.getChannelId() + "\"" + (manager.getNotificationChannel(n.getChannelId()) == null ? " missing: a device drops it]" : "]"));
     }
 
     static String texts(View v) {

@@ -1,9 +1,7 @@
-// Stand-in for androidx NotificationCompat: builds a real Notification (with its channel on O and later).
+// Stand-in for androidx NotificationCompat: builds a real Notification (for the given channel id on O and later).
 package androidx.core.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
@@ -14,11 +12,7 @@ public class NotificationCompat {
 
         public Builder(Context context, String channelId) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String id = channelId.isEmpty() ? "default" : channelId;
-                NotificationManager manager = context.getSystemService(NotificationManager.class);
-                if (manager.getNotificationChannel(id) == null)
-                    manager.createNotificationChannel(new NotificationChannel(id, id, NotificationManager.IMPORTANCE_DEFAULT));
-                builder = new Notification.Builder(context, id);
+                builder = new Notification.Builder(context, channelId);
             } else {
                 builder = new Notification.Builder(context);
             }

@@ -6,6 +6,7 @@ import static com.seldalia.cocossdk.DialogShareTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,8 @@ public class DeviceNotificationTest extends SdkTestBase {
         idle();
         assertEquals(1, notifications().size());
         assertEquals("Come back/Energy is full", texts(notifications().get(0)));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notifications().get(0).getChannelId()));
 
         CocosManager.onResume();
         CocosManager.addLocalNotification("n2", "Gift", "Open it", "5", "gift");

@@ -1,13 +1,17 @@
 package com.seldalia.nativesdk.service;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import app.ad.sdk.AppResources;
 import app.ad.sdk.DrawableRes;
 import app.ad.support.DialogManager;
 import app.ad.support.AppUtils;
@@ -44,7 +48,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, 0);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "");
+                // From Android 8 a notification shows only on a channel that exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                            "alarm", context.getString(AppResources.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "alarm");
                 builder.e(DrawableRes.logo_24);
                 builder.d(title);
                 builder.c(title);
