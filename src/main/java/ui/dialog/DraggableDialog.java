@@ -150,6 +150,9 @@ public class DraggableDialog extends Dialog
             case MotionEvent.ACTION_DOWN: {
                 pressX = event.getX();
                 pressY = event.getY();
+                // A new touch starts without the last drag's movement, so a tap after a drag counts.
+                deltaX = 0;
+                deltaY = 0;
             }
             break;
             case MotionEvent.ACTION_MOVE: {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.Window;
@@ -189,7 +190,10 @@ public class CrossingVideoManager {
             AppUtils.logDebug("Crossing Video DragDialog not init");
             return;
         }
+        // The dialog is reused for the next ad and keeps the close image it got first.
+        if (dialog.getWindow().getDecorView().findViewWithTag("close") != null) return;
         ImageView close = new ImageView(activity);
+        close.setTag("close");
         close.setImageResource(DrawableRes.close);
         // Size and margins come from string resources and must parse as integers, or parseInt
         // throws.
@@ -272,20 +276,20 @@ public class CrossingVideoManager {
         TextView title = dialog.findViewById(IdRes.crossing_title);
         title.setText(adInfo.getTitle());
         if (isPad) {
-            title.setTextSize(activity.getResources().getDimension(DimenRes.crossing_title_p));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(DimenRes.crossing_title_p));
         }
 
         // message
         TextView message = dialog.findViewById(IdRes.crossing_message);
         message.setText(adInfo.getMessage());
         if (isPad) {
-            message.setTextSize(activity.getResources().getDimension(DimenRes.crossing_message_p));
+            message.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(DimenRes.crossing_message_p));
         }
 
         // play button
         Button installBtn = dialog.findViewById(IdRes.crossing_play);
         if (isPad) {
-            installBtn.setTextSize(activity.getResources().getDimension(DimenRes.crossing_play_p));
+            installBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(DimenRes.crossing_play_p));
             int start = (int) activity.getResources().getDimension(DimenRes.crossing_play_start_p);
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) installBtn.getLayoutParams();
             // setMarginStart exists from API 17; older versions fall back to the left margin.

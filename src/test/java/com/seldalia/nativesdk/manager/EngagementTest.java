@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,6 +31,7 @@ import com.seldalia.cocossdk.SdkTestBase;
 import com.seldalia.nativesdk.service.FCMService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,8 +41,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class EngagementTest extends SdkTestBase {
@@ -82,6 +87,16 @@ public class EngagementTest extends SdkTestBase {
 
         dialog.findViewById(R.id.crossing_play).performClick();
         assertEquals("https://x.test/?ref=com.seldalia.cocossdk", shadowOf(activity).getNextStartedActivity().getDataString());
+        // A drag opens nothing; a tap after it opens the link.
+        touch(dialog, MotionEvent.ACTION_DOWN, 0);
+        touch(dialog, MotionEvent.ACTION_MOVE, 40);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        touch(dialog, MotionEvent.ACTION_UP, 40);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        touch(dialog, MotionEvent.ACTION_DOWN, 5);
+        touch(dialog, MotionEvent.ACTION_UP, 5);
+        assertEquals("https://x.test/?ref=com.seldalia.cocossdk", shadowOf(activity).getNextStartedActivity().getDataString());
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.b"));
         ResolveInfo store = new ResolveInfo();
@@ -111,6 +126,23 @@ public class EngagementTest extends SdkTestBase {
         CocosManager.crossingVideo();
         await(() -> ShadowDialog.getLatestDialog() != dialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void touch(Dialog dialog, int action, float at) {
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-xhdpi")
+    public void crossingTextOnALargeScreenTakesItsDimensionsInPixels() {
+        crossingAnswer(0);
+        CocosManager.crossingVideo();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Resources res = activity.getResources();
+        assertEquals(res.getDimension(R.dimen.crossing_title_p), ((TextView) dialog.findViewById(R.id.crossing_title)).getTextSize(), 0.5);
+        assertEquals(res.getDimension(R.dimen.crossing_message_p), ((TextView) dialog.findViewById(R.id.crossing_message)).getTextSize(), 0.5);
+        assertEquals(res.getDimension(R.dimen.crossing_play_p), ((TextView) dialog.findViewById(R.id.crossing_play)).getTextSize(), 0.5);
     }
 
     @Test
