@@ -53,7 +53,8 @@ public class BannerAd extends AdListener {
     }
 
     /**
-     * Gives NOT_LOADED when load was never called and NOT_SHOWN when the view is not attached;
+     * Gives NOT_LOADED when no view is loaded (never, or destroyed since) and NOT_SHOWN when the
+     * view is not attached;
      * detaching keeps the view for a later show.
      */
     public void hide(AdEventListener callback) {
@@ -137,9 +138,11 @@ public class BannerAd extends AdListener {
             return;
         }
         if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
-        // Detached and emptied before destroy; ON_CLOSED is reported after destroy returns.
+        // Detached and emptied before destroy, then let go, so a later show needs a new load;
+        // ON_CLOSED is reported after destroy returns.
         adView.removeAllViews();
         adView.destroy();
+        adView = null;
         callback.onEvent(AdEvent.ON_CLOSED, AdStatus.success());
     }
 

@@ -16,13 +16,14 @@ final class ReferrerStateListener implements e_2 {
     @Override
     public void a(int responseCode) {
         Referrer.LOG.info("onInstallReferrerSetupFinished: responseCode=" + responseCode);
-        // 0 reads the referrer. 1, 2 and 3 report failure. Any other code reaches neither callback
-        // method.
+        // 0 reads the referrer, and a failed read reports failure. 1, 2 and 3 report failure. Any
+        // other code reaches neither callback method.
         if (responseCode == 0) {
             try {
                 readReferrer(client, callback);
             } catch (Exception e) {
                 Referrer.LOG.warn("onInstallReferrerSetupFinished: failed to get referrer value");
+                callback.onFailure();
             }
         } else if (responseCode == 1) {
             callback.onFailure();

@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+
+import c.b.a.a.b_2;
+import c.b.a.a.f;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +38,27 @@ public class TrackerQueueTest {
         queue.remove();
         assertTrue(FileObjectQueue.create(context, "q.dat", 3).isEmpty());
         assertNull(queue.peek());
+    }
+
+    @Test
+    public void referrerThatCannotBeReadIsReportedAsFailure() {
+        List<String> got = new ArrayList<>();
+        b_2.setDetails(new f(null));
+        try {
+            Referrer.start(RuntimeEnvironment.getApplication(), new Referrer.Callback() {
+                public void onReferrer(String r, long click, long begin, String referrer, long version, long clickTime) {
+                    got.add("referrer");
+                }
+
+                public void onFailure() {
+                    got.add("failure");
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            b_2.setDetails(null);
+        }
+        assertEquals(List.of("failure"), got);
     }
 
     @Test

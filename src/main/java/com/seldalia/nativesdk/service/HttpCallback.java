@@ -38,6 +38,8 @@ final class HttpCallback implements Callback {
                 info = body.string();
             }
             callback.onBoolean(true, info);
+        } else {
+            response.close();
         }
     }
 }
