@@ -58,6 +58,11 @@ public class AdapterHost {
         idle();
         adapter.showAd(a);
         idle();
+        // Google Mobile Ads may load with the application's context and show with the Activity.
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(a.getApplication(), params, new Bundle()), load);
+        idle();
+        adapter.showAd(a);
+        idle();
     }
 
     static void idle() {
