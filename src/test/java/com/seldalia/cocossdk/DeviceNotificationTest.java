@@ -220,6 +220,12 @@ public class DeviceNotificationTest extends SdkTestBase {
         idle();
         assertEquals("A/a body", texts(notifications().get(0)));
 
+        CocosManager.addLocalNotification("a2", "A again", "new body", "5", "ida");
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        alarms().getNextScheduledAlarm().operation.send();
+        idle();
+        assertEquals("A again/new body", texts(notifications().get(0)));
+
         CocosManager.removeLocalNotification("r1", "ida");
         assertEquals(0, reply("r1").getInt("code"));
         assertEquals(1, alarms().getScheduledAlarms().size());

@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 DialogManager.getInstance().showAlert(title, body);
             } else {
                 Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, AlarmScheduler.IMMUTABLE);
                 // From Android 8 a notification shows only on a channel that exists.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
