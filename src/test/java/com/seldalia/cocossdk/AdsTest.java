@@ -98,6 +98,9 @@ public class AdsTest extends SdkTestBase {
         CocosManager.showBnAdAsync("p6", "0_center_-20");
         assertEquals(0, reply("p6").getInt("code"));
         assertPlaced(Gravity.CENTER, 0, 20);
+        banner().loadAd(AdLoadManager.newAdRequest());
+        idle();
+        assertEquals("1", CocosManager.getBnAd());
         CocosManager.hideBnAdAsync("p7");
         assertEquals(0, reply("p7").getInt("code"));
         assertNull(banner());

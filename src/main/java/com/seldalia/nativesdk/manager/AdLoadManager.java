@@ -132,7 +132,8 @@ public class AdLoadManager {
                     // Clearing the last error lets an empty pool report NOT_SHOWN instead of a
                     // stale failure.
                     lastBannerError = null;
-                    bannerAds.add(bannerAd);
+                    // A banner refreshes and reports each new ad it loads; it stays one pool entry.
+                    if (!bannerAds.contains(bannerAd)) bannerAds.add(bannerAd);
                     notifyBannerLoaded();
                     break;
                 case ON_FAILED:
