@@ -86,6 +86,13 @@ public class AccountTest extends SdkTestBase {
         CocosManager.policy();
         awaitDialog(policy).findViewById(R.id.yes).performClick();
         assertNoRequest("/api/policy");
+
+        // A later sign-in that is cancelled keeps the signed-in user for the e-mail reward.
+        CocosManager.startLogin("L2");
+        CocosManager.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        reply("L2");
+        CocosManager.emailBind("b");
+        assertTrue(request("/api/login").getBody().readUtf8().contains("thirdUuid=u1"));
     }
 
     @Test

@@ -736,9 +736,10 @@ public class SdkManager {
 
     public void registerLogin(ResultCallback handle) {
         // The listener reads data without a null check, so it must only be invoked with user info.
-        // A successful login also starts the policy check with the user's uuid.
+        // A successful login also starts the policy check with the user's uuid, and only a user
+        // with a uuid replaces the one kept in session.
         loginListener = (code, message, data) -> {
-            session = data;
+            if (!TextUtils.isEmpty(data.getUuid())) session = data;
             checkTos(data.getUuid());
             if (handle != null) {
                 handle.onResult(code, data.getUuid(), data.getUserName(), data.getAvatar());
