@@ -20,6 +20,7 @@ public class DraggableDialog extends Dialog
     float deltaX;
     private float pressY;
     private float pressX;
+    private boolean dragged;
     private long lastTouchTime = 0;
     private float lastY;
     private float lastX;
@@ -153,15 +154,17 @@ public class DraggableDialog extends Dialog
                 // A new touch starts without the last drag's movement, so a tap after a drag counts.
                 deltaX = 0;
                 deltaY = 0;
+                dragged = false;
             }
             break;
             case MotionEvent.ACTION_MOVE: {
                 deltaX = event.getX() - pressX;
                 deltaY = event.getY() - pressY;
-                // Movement under 3 px on both axes counts as jitter. The same bound decides a tap
-                // when the finger is released.
+                // Movement under 3 px on both axes counts as jitter. A touch that moves further is a
+                // drag, not a tap.
                 float threshold = 3;
                 if (Math.abs(deltaX) >= threshold || Math.abs(deltaY) >= threshold) {
+                    dragged = true;
                     if (deltaX != lastX && deltaY != lastY && !isTouchThrottled()) {
                         lastX = deltaX;
                         lastY = deltaY;
@@ -173,7 +176,9 @@ public class DraggableDialog extends Dialog
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                if (Math.abs(deltaX) < 3 && Math.abs(deltaY) < 3) {
+                // The window follows the finger, so at the end of a drag the finger can be back
+                // near its press point within the window.
+                if (!dragged && Math.abs(deltaX) < 3 && Math.abs(deltaY) < 3) {
                     onTap();
                 }
             }

@@ -87,13 +87,18 @@ public class EngagementTest extends SdkTestBase {
 
         dialog.findViewById(R.id.crossing_play).performClick();
         assertEquals("https://x.test/?ref=com.seldalia.cocossdk", shadowOf(activity).getNextStartedActivity().getDataString());
-        // A drag opens nothing; a tap after it opens the link.
-        touch(dialog, MotionEvent.ACTION_DOWN, 0);
-        touch(dialog, MotionEvent.ACTION_MOVE, 40);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        touch(dialog, MotionEvent.ACTION_UP, 40);
-        idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        // A drag opens nothing, whether the finger lifts after the window has caught up with it
+        // (back at its press point within the window) or at once; a tap after it opens the link.
+        for (float liftAt : new float[]{0, 40}) {
+            touch(dialog, MotionEvent.ACTION_DOWN, 0);
+            touch(dialog, MotionEvent.ACTION_MOVE, 40);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            idle();
+            touch(dialog, MotionEvent.ACTION_MOVE, liftAt);
+            touch(dialog, MotionEvent.ACTION_UP, liftAt);
+            idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
         touch(dialog, MotionEvent.ACTION_DOWN, 5);
         touch(dialog, MotionEvent.ACTION_UP, 5);
         assertEquals("https://x.test/?ref=com.seldalia.cocossdk", shadowOf(activity).getNextStartedActivity().getDataString());
