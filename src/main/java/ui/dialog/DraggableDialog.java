@@ -151,9 +151,7 @@ public class DraggableDialog extends Dialog
             case MotionEvent.ACTION_DOWN: {
                 pressX = event.getX();
                 pressY = event.getY();
-                // A new touch starts without the last drag's movement, so a tap after a drag counts.
-                deltaX = 0;
-                deltaY = 0;
+                // A new touch is a tap until it moves, so a tap after a drag counts.
                 dragged = false;
             }
             break;
@@ -176,9 +174,9 @@ public class DraggableDialog extends Dialog
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                // The window follows the finger, so at the end of a drag the finger can be back
-                // near its press point within the window.
-                if (!dragged && Math.abs(deltaX) < 3 && Math.abs(deltaY) < 3) {
+                // Only a touch that never moved past the bound is a tap: the window follows the
+                // finger, so at the end of a drag the finger can be back near its press point.
+                if (!dragged) {
                     onTap();
                 }
             }
