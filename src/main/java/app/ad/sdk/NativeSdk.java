@@ -17,8 +17,7 @@ import com.seldalia.nativesdk.manager.AdLoadManager;
 import com.seldalia.nativesdk.manager.SdkManager;
 
 /**
- * The static layer between CocosManager and one SdkManager. Several SdkManager names do not say
- * what the method does; each call here goes to the method that does the job its own name says.
+ * The static layer between CocosManager and one SdkManager.
  */
 public class NativeSdk {
     private static Activity activity;
@@ -58,7 +57,7 @@ public class NativeSdk {
     }
 
     public static String getDeviceId() {
-        return sdk.getChannel();
+        return sdk.getDeviceId();
     }
 
     public static String getLocale() {
@@ -66,7 +65,7 @@ public class NativeSdk {
     }
 
     public static String getCountryCode() {
-        return sdk.getCountry2();
+        return sdk.getCountry();
     }
 
     public static String getLanguageCode() {
@@ -104,7 +103,7 @@ public class NativeSdk {
     }
 
     public static void giveMarking(String link) {
-        sdk.showDialogText(link);
+        sdk.showRatingDialog(link);
     }
 
     public static void copyText(String text) {
@@ -112,7 +111,7 @@ public class NativeSdk {
     }
 
     public static void vibrate(String duration) {
-        sdk.vibrate2(duration);
+        sdk.vibrate(duration);
     }
 
     public static void logEvent(String eventName, String paramName, String value) {
@@ -128,16 +127,16 @@ public class NativeSdk {
     }
 
     public static void fetchRemoteConfig(JsonObjectCallback cb) {
-        sdk.getAttribution(cb);
+        sdk.fetchRemoteConfig(cb);
     }
 
     /** link is the notification's id, time its delay in seconds. */
     public static void addLocalNotification(String title, String content, String time, String link, JsonObjectCallback cb) {
-        sdk.showAdFromActivity(link, title, content, time, cb);
+        sdk.addLocalNotification(link, title, content, time, cb);
     }
 
     public static void cancelNotification(String id, JsonObjectCallback cb) {
-        sdk.showAdByName(id, cb);
+        sdk.cancelLocalNotification(id, cb);
     }
 
     public static void registerReady(JsonObjectCallback cb) {
@@ -149,7 +148,7 @@ public class NativeSdk {
     }
 
     public static void purchase(String productId, JsonArrayCallback cb) {
-        sdk.queryProductDetails(cb, productId);
+        sdk.purchase(cb, productId);
     }
 
     public static void consumePurchase(String token, JsonObjectCallback cb) {
@@ -173,7 +172,7 @@ public class NativeSdk {
     }
 
     public static void emailFinished(JsonObjectCallback cb) {
-        sdk.checkEmailBound(cb);
+        sdk.finishEmailReward(cb);
     }
 
     public static void loadAdTestSuite(String id) {
@@ -182,35 +181,35 @@ public class NativeSdk {
 
     // AdMob bridge by id: load, show, attach, hide and destroy.
     public static void loadInterstitial(String adUnitId, ErrorCallback cb) {
-        sdk.showInterstitialAd(cb, adUnitId);
+        sdk.loadInterstitial(cb, adUnitId);
     }
 
     public static void loadRewardedVideo(String adUnitId, ErrorCallback cb) {
-        sdk.showSplashAd(cb, adUnitId);
+        sdk.loadRewardedVideo(cb, adUnitId);
     }
 
     public static void loadBanner(String adUnitId, ErrorCallback cb) {
-        sdk.showRewardedAd(cb, adUnitId);
+        sdk.loadBanner(cb, adUnitId);
     }
 
     public static void showInterstitial(String id, ErrorCallback cb) {
-        sdk.loadInterstitialAd(cb, id);
+        sdk.showInterstitial(cb, id);
     }
 
     public static void showRewardedVideo(String id, ErrorCallback cb) {
-        sdk.showNativeAd(cb, id);
+        sdk.showRewardedVideo(cb, id);
     }
 
     public static void showBanner(String id, String pos, ErrorCallback cb) {
-        sdk.showAdWithOptions(cb, id, pos);
+        sdk.showBanner(cb, id, pos);
     }
 
     public static void hideBanner(String id, ErrorCallback cb) {
-        sdk.loadRewardedAd(cb, id);
+        sdk.hideBanner(cb, id);
     }
 
     public static void closeBanner(String id, ErrorCallback cb) {
-        sdk.showBanner(cb, id);
+        sdk.closeBanner(cb, id);
     }
 
     // The ad pool (AmV2).
@@ -227,35 +226,35 @@ public class NativeSdk {
     }
 
     public static void queryInterstitialCount(CodeCallback cb) {
-        sdk.addCallbackInterstitial(cb);
+        sdk.addInterstitialLoadListener(cb);
     }
 
     public static void queryRewardedCount(CodeCallback cb) {
-        sdk.addRewardedCallback(cb);
+        sdk.addRewardedLoadListener(cb);
     }
 
     public static void queryBnAdCount(CodeCallback cb) {
-        sdk.registerCallback(cb);
+        sdk.addBannerLoadListener(cb);
     }
 
     public static void showInterstitialAd(ItemCallback cb) {
-        sdk.removeAdListener(cb);
+        sdk.showInterstitialAd(cb);
     }
 
     public static void showRewardedAd(ItemCallback cb) {
-        sdk.addAdListener(cb);
+        sdk.showRewardedAd(cb);
     }
 
     public static void showBnAd(String position, ItemCallback cb) {
-        sdk.showPlacementAd(position, cb);
+        sdk.showBannerAd(position, cb);
     }
 
     public static void hideBnAd(ItemCallback cb) {
-        sdk.hideAd(cb);
+        sdk.hideBannerAd(cb);
     }
 
     public static void closeBnAd(ItemCallback cb) {
-        sdk.addAdListenerOnUi(cb);
+        sdk.closeBannerAd(cb);
     }
 
     public static int getInterstitialCount() {
@@ -263,10 +262,10 @@ public class NativeSdk {
     }
 
     public static int getRewardedCount() {
-        return sdk.getAdStatus();
+        return sdk.getRewardedAdCount();
     }
 
     public static int getBannerCount() {
-        return sdk.getAvailableAdCount();
+        return sdk.getBannerAdCount();
     }
 }

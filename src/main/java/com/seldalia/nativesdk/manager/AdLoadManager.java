@@ -576,7 +576,7 @@ public class AdLoadManager {
      * Hides the oldest banner but keeps it pooled. An empty pool defaults to NOT_EXISTS instead
      * of NOT_SHOWN.
      */
-    public void showBannerAd2(ItemCallback cb) {
+    public void hideBannerAd(ItemCallback cb) {
         if (bannerAds.size() == 0) {
             AdStatus adStatus = lastBannerError;
             if (lastBannerError == null)
@@ -597,7 +597,7 @@ public class AdLoadManager {
         });
     }
 
-    public void showBannerAd(ItemCallback cb) {
+    public void closeBannerAd(ItemCallback cb) {
         if (bannerRequested)
             postIfExpired(bannerLoadTime, this::autoLoadBannerAd);
         if (bannerAds.size() == 0) {

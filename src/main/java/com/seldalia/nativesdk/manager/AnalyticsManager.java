@@ -90,13 +90,13 @@ class AnalyticsManager {
         if (!TextUtils.isEmpty(parameters))
             event.setParameters(parameters);
         // A link value that starts with the share prefix has the prefix removed, and the rest is
-        // base64-decoded into SdkManager.placeholder.
+        // base64-decoded into SdkManager.deepLinkParam.
         event.handleDeepLink(activity.getIntent(), deepLink -> {
             String link = deepLink.getKey();
             String p = deepLink.getValue();
             String prefix = activity.getString(AppResources.singular_share_prefix);
             if (!TextUtils.isEmpty(p) && p.startsWith(prefix)) {
-                SdkManager.placeholder = AppUtils.base64Decode(p.replaceFirst(prefix, ""));
+                SdkManager.deepLinkParam = AppUtils.base64Decode(p.replaceFirst(prefix, ""));
             }
             AppUtils.logDebug("singular link: " + link + " p: " + p);
         });

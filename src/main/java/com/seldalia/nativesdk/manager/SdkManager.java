@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class SdkManager {
 
-    static String placeholder = "";
+    static String deepLinkParam = "";
 
     public static String packageName = "";
     public static String channel = "";
@@ -76,7 +76,7 @@ public class SdkManager {
      * Static and shared: set true in onResume, false in onPause and onDestroy.
      */
     public static boolean resumed;
-    private final TimeoutConfig adListener = new TimeoutConfig();
+    private final TimeoutConfig timeoutConfig = new TimeoutConfig();
     private final Map<String, SkuDetails> skuDetailsCache = new HashMap<>();
     /**
      * Each purchase's signedRequest is the store signature, then this separator, then the Base64
@@ -86,13 +86,13 @@ public class SdkManager {
     private final String gpSeparator = "--GP--";
     final Activity activity;
     private AdMobBridge adManager;
-    private String tosUrl = "";
+    private String tosUuid = "";
     // 协议弹窗已展示、尚未被接受
     private boolean tosPending = false;
     private AnalyticsManager analyticsManager;
     private GoogleLoginManager loginHelper;
     private BillingManager billingManager;
-    private RemoteConfigHelper attribution;
+    private RemoteConfigHelper remoteConfig;
     private ThirdUserCallback loginListener;
     private JSONObject mailInfo = null;
     private CrossingVideoManager crossingVideo;
@@ -125,7 +125,7 @@ public class SdkManager {
         initAdMob();
         initAmV2();
         initAnalytics();
-        initAttribution();
+        initRemoteConfig();
         initFcm();
     }
 
@@ -156,7 +156,7 @@ public class SdkManager {
             return;
         }
         String testDeviceId = activity.getString(gms_ads_test_device_id);
-        adManager = new AdCallbackAdapter(this, activity, adListener, testDeviceId);
+        adManager = new AdCallbackAdapter(this, activity, timeoutConfig, testDeviceId);
     }
 
     // AmV2：初始化 AdLoadManager
@@ -170,7 +170,7 @@ public class SdkManager {
         });
     }
 
-    public void showSplashAd(ErrorCallback callback, String adUnitId) {
+    public void loadRewardedVideo(ErrorCallback callback, String adUnitId) {
         // Two key schemes are used. register returns a generated id, while put keys by the ad unit
         // id. notifyAdCallback looks the callback up by the same key, so the id handed to
         // adManager must be the one used here.
@@ -182,7 +182,7 @@ public class SdkManager {
         activity.runOnUiThread(() -> adManager.loadRewardedVideoAd(cid, adUnitId));
     }
 
-    public void loadRewardedAd(ErrorCallback callback, String adUnitId) {
+    public void hideBanner(ErrorCallback callback, String adUnitId) {
         AdCache.put(adUnitId, callback);
         if (isAdUnavailable()) {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, adUnitId);
@@ -191,7 +191,7 @@ public class SdkManager {
         activity.runOnUiThread(() -> adManager.hideBannerAd(adUnitId));
     }
 
-    public void loadInterstitialAd(ErrorCallback callback, String adUnitId) {
+    public void showInterstitial(ErrorCallback callback, String adUnitId) {
         AdCache.put(adUnitId, callback);
         if (isAdUnavailable()) {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, adUnitId);
@@ -200,7 +200,7 @@ public class SdkManager {
         activity.runOnUiThread(() -> adManager.showInterstitialAd(adUnitId));
     }
 
-    public void showNativeAd(ErrorCallback callback, String adUnitId) {
+    public void showRewardedVideo(ErrorCallback callback, String adUnitId) {
         AdCache.put(adUnitId, callback);
         if (isAdUnavailable()) {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, adUnitId);
@@ -209,7 +209,7 @@ public class SdkManager {
         activity.runOnUiThread(() -> adManager.showRewardedVideoAd(adUnitId));
     }
 
-    public void showRewardedAd(ErrorCallback callback, String adUnitId) {
+    public void loadBanner(ErrorCallback callback, String adUnitId) {
         String cid = AdCache.register(callback);
         if (isAdUnavailable()) {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, cid);
@@ -218,7 +218,7 @@ public class SdkManager {
         activity.runOnUiThread(() -> adManager.loadBannerAd(cid, adUnitId));
     }
 
-    public void showInterstitialAd(ErrorCallback callback, String adUnitId) {
+    public void loadInterstitial(ErrorCallback callback, String adUnitId) {
         String cid = AdCache.register(callback);
         if (isAdUnavailable()) {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, cid);
@@ -227,7 +227,7 @@ public class SdkManager {
         activity.runOnUiThread(() -> adManager.loadInterstitialAd(cid, adUnitId));
     }
 
-    public void showAdWithOptions(ErrorCallback callback, String adUnitId, String options) {
+    public void showBanner(ErrorCallback callback, String adUnitId, String options) {
         AdCache.put(adUnitId, callback);
         if (isAdUnavailable()) {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, adUnitId);
@@ -236,7 +236,7 @@ public class SdkManager {
         activity.runOnUiThread(() -> adManager.attachBannerAd(adUnitId, options));
     }
 
-    public void showBanner(ErrorCallback callback, String adUnitId) {
+    public void closeBanner(ErrorCallback callback, String adUnitId) {
         AdCache.put(adUnitId, callback);
         if (isAdUnavailable()) {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, adUnitId);
@@ -360,13 +360,13 @@ public class SdkManager {
             if (manager != null)
                 manager.logSingularEvent(token);
         });
-        FCMService.subscribeToCountry(getCountry2());
+        FCMService.subscribeToCountry(getCountry());
     }
 
-    private void initAttribution() {
-        attribution = new RemoteConfigHelper(activity);
-        // A null callback only starts a fetch. getAttribution fetches again with its own callback.
-        attribution.fetchValues(null);
+    private void initRemoteConfig() {
+        remoteConfig = new RemoteConfigHelper(activity);
+        // A null callback only starts a fetch. fetchRemoteConfig fetches again with its own callback.
+        remoteConfig.fetchValues(null);
     }
 
     private void initSdkConfig() {
@@ -377,12 +377,11 @@ public class SdkManager {
     // 协议（TOS）
     // =========================================================================
 
-    public void checkTos(String handle) {
-        // The handle is the user's uuid passed from the login listener, and it is kept for
-        // acceptTos.
-        if (TextUtils.isEmpty(handle)) return;
-        tosUrl = handle;
-        ApiClient.postPolicyAccept(activity, handle, GoogleLoginManager.loginChannel, "", (isOk, responseJson) -> {
+    public void checkTos(String uuid) {
+        // The user's uuid comes from the login listener, and it is kept for acceptTos.
+        if (TextUtils.isEmpty(uuid)) return;
+        tosUuid = uuid;
+        ApiClient.postPolicyAccept(activity, uuid, GoogleLoginManager.loginChannel, "", (isOk, responseJson) -> {
             if (isOk) {
                 // These defaults mean the else branch runs, with the crossing video after 10
                 // seconds, when the body can't be parsed or lacks code or data.is_show. The dialog
@@ -431,11 +430,11 @@ public class SdkManager {
 
     // 用户接受协议后上报并记录埋点
     protected void acceptTos() {
-        // Needs both the handle saved by checkTos and a shown dialog. Calling it without a
+        // Needs both the uuid saved by checkTos and a shown dialog. Calling it without a
         // preceding checkTos does nothing.
-        if (!TextUtils.isEmpty(tosUrl) && tosPending) {
+        if (!TextUtils.isEmpty(tosUuid) && tosPending) {
             tosPending = false;
-            ApiClient.postPolicyAccept(activity, tosUrl, GoogleLoginManager.loginChannel, "yes", null);
+            ApiClient.postPolicyAccept(activity, tosUuid, GoogleLoginManager.loginChannel, "yes", null);
             sendTosEvent("tos", "accepted");
         }
     }
@@ -519,7 +518,7 @@ public class SdkManager {
         }
     }
 
-    public void vibrate2(String ms) {
+    public void vibrate(String ms) {
         // An empty value or "0" gives 150 ms, and "40" gives 40 ms. A value that is not a number
         // throws NumberFormatException.
         int duration = TextUtils.isEmpty(ms) ? 0 : Integer.parseInt(Objects.requireNonNull(ms));
@@ -576,51 +575,51 @@ public class SdkManager {
     // AmV2 广告接口
     // =========================================================================
 
-    public void addAdListener(ItemCallback handle) {
+    public void showRewardedAd(ItemCallback handle) {
         activity.runOnUiThread(() ->
             AdLoadManager.getInstance().showRewardedAd(activity, handle));
     }
 
     /** 注册插屏广告事件回调 */
-    public void addCallbackInterstitial(CodeCallback handle) {
+    public void addInterstitialLoadListener(CodeCallback handle) {
         AdLoadManager.getInstance().addInterstitialLoadListener(handle);
     }
 
-    public void addAdListenerOnUi(ItemCallback callback) {
+    public void closeBannerAd(ItemCallback callback) {
         activity.runOnUiThread(() ->
-            AdLoadManager.getInstance().showBannerAd(callback));
+            AdLoadManager.getInstance().closeBannerAd(callback));
     }
 
     /** 注册 banner 广告加载完成回调 */
-    public void registerCallback(CodeCallback adLoadSuccess) {
+    public void addBannerLoadListener(CodeCallback adLoadSuccess) {
         AdLoadManager.getInstance().addBannerLoadListener(adLoadSuccess);
     }
 
-    public void removeAdListener(ItemCallback callback) {
+    public void showInterstitialAd(ItemCallback callback) {
         activity.runOnUiThread(() ->
             AdLoadManager.getInstance().showInterstitialAd(callback));
     }
 
     /** 注册 rewarded 广告加载完成回调 */
-    public void addRewardedCallback(CodeCallback handle) {
+    public void addRewardedLoadListener(CodeCallback handle) {
         AdLoadManager.getInstance().addRewardedLoadListener(handle);
     }
 
-    public void hideAd(ItemCallback callback) {
+    public void hideBannerAd(ItemCallback callback) {
         activity.runOnUiThread(() ->
-            AdLoadManager.getInstance().showBannerAd2(callback));
+            AdLoadManager.getInstance().hideBannerAd(callback));
     }
 
-    public void setBannerAdId(String k) {
-        AdLoadManager.getInstance().setBannerAdId(activity, k);
+    public void setBannerAdId(String adUnitId) {
+        AdLoadManager.getInstance().setBannerAdId(activity, adUnitId);
     }
 
-    public void setInterstitialAdId(String k) {
-        AdLoadManager.getInstance().setInterstitialAdId(activity, k);
+    public void setInterstitialAdId(String adUnitId) {
+        AdLoadManager.getInstance().setInterstitialAdId(activity, adUnitId);
     }
 
-    public void setRewardedAdId(String k) {
-        AdLoadManager.getInstance().setRewardedAdId(activity, k);
+    public void setRewardedAdId(String adUnitId) {
+        AdLoadManager.getInstance().setRewardedAdId(activity, adUnitId);
     }
 
     public void applyAdConfig(String config) {
@@ -628,7 +627,7 @@ public class SdkManager {
     }
 
     /** 获取广告数量 */
-    public int getAdStatus() {
+    public int getRewardedAdCount() {
         return AdLoadManager.getInstance().getRewardedCount();
     }
 
@@ -660,11 +659,11 @@ public class SdkManager {
         );
     }
 
-    public void showPlacementAd(String placementKey, ItemCallback callback) {
+    public void showBannerAd(String placementKey, ItemCallback callback) {
         activity.runOnUiThread(() -> AdLoadManager.getInstance().showBannerAd(activity, placementKey, callback));
     }
 
-    public int getAvailableAdCount() {
+    public int getBannerAdCount() {
         return AdLoadManager.getInstance().getBannerCount();
     }
 
@@ -687,9 +686,9 @@ public class SdkManager {
                 () -> { if (!TextUtils.isEmpty(mail)) copyText(mail); });
     }
 
-    public void getAttribution(JsonObjectCallback handle) {
-        if (attribution != null) {
-            attribution.fetchValues(data -> {
+    public void fetchRemoteConfig(JsonObjectCallback handle) {
+        if (remoteConfig != null) {
+            remoteConfig.fetchValues(data -> {
                 JSONObject jsonObject = new JSONObject();
                 if (data != null) {
                     try {
@@ -730,7 +729,7 @@ public class SdkManager {
                 () -> { if (!TextUtils.isEmpty(mail)) copyText(mail); });
     }
 
-    public String getChannel() {
+    public String getDeviceId() {
         return channel;
     }
 
@@ -752,7 +751,7 @@ public class SdkManager {
     /**
      * UI 点评弹窗
      */
-    public void showDialogText(String text) {
+    public void showRatingDialog(String email) {
         final String dtTitle   = activity.getString(give_marking_title);
         final String dtMessage = activity.getString(give_marking_msg);
         final String dtNo      = activity.getString(give_marking_no);
@@ -760,11 +759,11 @@ public class SdkManager {
         // Labels are passed as no, then yes here, the reverse of the other dialogs. showFeedback
         // is the first action and openMarket the second.
         DialogManager.getInstance().showConfirmDialog(activity, dtTitle, dtMessage, dtNo, dtYes, false,
-                () -> showFeedback(text),
+                () -> showFeedback(email),
                 () -> openMarket(packageName));
     }
 
-    public void checkEmailBound(JsonObjectCallback handle) {
+    public void finishEmailReward(JsonObjectCallback handle) {
         ApiSession.finish(activity, (boolean success, JSONObject response) -> {
             int code = 0;
             if (!success) {
@@ -782,14 +781,14 @@ public class SdkManager {
      * doesn't return this id. Otherwise the purchase flow's own code is passed on. A cached
      * SkuDetails skips the query.
      */
-    public void queryProductDetails(JsonArrayCallback handle, String productId) {
+    public void purchase(JsonArrayCallback handle, String productId) {
         if (billingManager == null || productId == null) {
             if (handle != null) handle.onJsonArray(-1, null);
             return;
         }
         SkuDetails product = skuDetailsCache.get(productId);
         if (product != null) {
-            queryPurchaseByProduct(handle, product);
+            launchPurchaseFlow(handle, product);
             return;
         }
         List<String> skuList = new ArrayList<>();
@@ -806,7 +805,7 @@ public class SdkManager {
                         skuDetailsCache.put(detail.getSku(), detail);
                         if (detail.getSku().equals(productId)) {
                             noResult = false;
-                            queryPurchaseByProduct(handle, detail);
+                            launchPurchaseFlow(handle, detail);
                         }
                     }
                 } catch (Exception e) {
@@ -854,7 +853,7 @@ public class SdkManager {
         });
     }
 
-    private void queryPurchaseByProduct(JsonArrayCallback handle, SkuDetails product) {
+    private void launchPurchaseFlow(JsonArrayCallback handle, SkuDetails product) {
         String skuType = product.getType();
         billingManager.launchBillingFlow(product, (code, purchases) -> {
             JSONArray result = new JSONArray();
@@ -1087,7 +1086,7 @@ public class SdkManager {
     // =========================================================================
 
     /** 获取国家代码 */
-    public String getCountry2() {
+    public String getCountry() {
         // Returns null when the activity is no longer alive. initFcm passes that value on as is.
         if (!AppUtils.isActivityAlive(activity)) return null;
         return getCountryCode(activity);
@@ -1106,15 +1105,14 @@ public class SdkManager {
         AppUtils.logDebug("SeldaLia finalize!");
     }
 
-    public void showAdFromActivity(String key, String name, String theme, String gravity, JsonObjectCallback handle) {
-        // gravity is parsed as the delay and must be a decimal integer, or this throws
-        // NumberFormatException.
-        int delay = Integer.parseInt(gravity);
-        AlarmScheduler.scheduleAlarm(activity, delay, key, name, theme, activity.getLocalClassName(), handle);
+    public void addLocalNotification(String id, String title, String body, String delaySeconds, JsonObjectCallback handle) {
+        // delaySeconds must be a decimal integer, or this throws NumberFormatException.
+        int delay = Integer.parseInt(delaySeconds);
+        AlarmScheduler.scheduleAlarm(activity, delay, id, title, body, activity.getLocalClassName(), handle);
     }
 
-    public void showAdByName(String key, JsonObjectCallback handle) {
-        AlarmScheduler.cancelAlarm(activity, key, handle);
+    public void cancelLocalNotification(String id, JsonObjectCallback handle) {
+        AlarmScheduler.cancelAlarm(activity, id, handle);
     }
 
     public void fetchRewardInfo(JsonObjectCallback handle) {

@@ -246,11 +246,11 @@ public class EngagementTest extends SdkTestBase {
 
     @Test
     public void deepLinkParameterIsDecoded() {
-        SdkManager.placeholder = "";
+        SdkManager.deepLinkParam = "";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.test/l?_p=" + AppUtils.base64Encode("gift=7")));
         Activity linked = Robolectric.buildActivity(Activity.class, link).setup().get();
         CocosManager.init(linked);
-        assertEquals("gift=7", SdkManager.placeholder);
+        assertEquals("gift=7", SdkManager.deepLinkParam);
     }
 
     @Test
