@@ -18,7 +18,7 @@ public class FirebaseMessaging {
     }
 
     // The real SDK finds the application through its own start-up provider; this asks the platform.
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         try {
             return new FirebaseMessaging((Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null));
@@ -27,7 +27,7 @@ public class FirebaseMessaging {
         }
     }
 
-    public synchronized Task<String> b() {
+    public synchronized Task<String> getToken() {
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
@@ -36,7 +36,7 @@ public class FirebaseMessaging {
         return new Task<>(token, null);
     }
 
-    public Task<Void> a(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         Log.i("FirebaseMessaging", "subscribed to " + topic);
         return new Task<>(null, null);
     }

@@ -12,7 +12,7 @@ import android.os.Looper;
 public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {}
 
-    public void b(String token) {}
+    public void onNewToken(String token) {}
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -10,7 +10,7 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public Notification w() {
+    public Notification getNotification() {
         String title = data.getString("gcm.notification.title");
         String body = data.getString("gcm.notification.body");
         return title == null && body == null ? null : new Notification(title, body);
@@ -25,11 +25,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
 
-        public String b() {
+        public String getTitle() {
             return title;
         }
     }

@@ -47,14 +47,14 @@ public class GoogleLoginManager {
         // The serverClientId is passed to the options builder only when it is non-empty.
         if (TextUtils.isEmpty(serverClientId)) {
             signInOptions = new GoogleSignInOptions
-                    .Builder(GoogleSignInOptions.f).b().a();
+                    .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).b().build();
         } else {
             signInOptions = new GoogleSignInOptions
-                    .Builder(GoogleSignInOptions.f)
-                    .a(serverClientId).b().a();
+                    .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(serverClientId).b().build();
         }
 
-        Intent signInIntent = GoogleSignIn.a(activity, signInOptions).i();
+        Intent signInIntent = GoogleSignIn.getClient(activity, signInOptions).getSignInIntent();
         activity.startActivityForResult(signInIntent, requestCode);
         // The overlay is dismissed only by a handleSignInResult call with a matching request code.
         LoadingOverlay.show(activity);
@@ -66,31 +66,31 @@ public class GoogleLoginManager {
         // Foreign request codes return before the overlay is dismissed, leaving it visible.
         if (req != requestCode) return null;
         LoadingOverlay.dismiss();
-        Task<GoogleSignInAccount> task = GoogleSignIn.a(data);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try {
             // Signed in successfully
-            GoogleSignInAccount account = task.a(ApiException.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
             if(account == null) return null;
 
-            String openId = account.B();
+            String openId = account.getId();
             // An account without openId counts as no user; the name falls back to openId and the
             // avatar to an empty string.
             if (openId == null) return null;
-            String userName = account.x();
+            String userName = account.getDisplayName();
             if (userName == null) userName = openId;
             String avatar = "";
-            if (account.D() != null) {
-                avatar = account.D().toString();
+            if (account.getPhotoUrl() != null) {
+                avatar = account.getPhotoUrl().toString();
             }
             // The token field is set only on success.
-            idToken = account.C();
+            idToken = account.getIdToken();
             return new ThirdUserInfo(openId, userName, avatar, loginChannel);
 
         } catch (ApiException e) {
             AppUtils.logDebug("Login activity result: " + e.getLocalizedMessage());
             // errorCode keeps the last failure and is not reset by a later success;
             // verifyUnionUser passes it to the callback.
-            errorCode = e.a();
+            errorCode = e.getStatusCode();
             if (errorCode == 12501) {
                 AppUtils.showToast(activity, activity.getString(AppResources.user_cancel_login));
                 AppUtils.logDebug("signInResult:failed reason= " + activity.getString(AppResources.user_cancel_login));
@@ -99,7 +99,7 @@ public class GoogleLoginManager {
                 AppUtils.logDebug("signInResult:failed reason= " + activity.getString(AppResources.please_install_google_play));
             } else {
                 AppUtils.showToast(activity, errorCode + " " + e.getLocalizedMessage());
-                AppUtils.logDebug("signInResult:failed code= " + e.a());
+                AppUtils.logDebug("signInResult:failed code= " + e.getStatusCode());
             }
         }
         return null;

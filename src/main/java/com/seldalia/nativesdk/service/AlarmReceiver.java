@@ -53,17 +53,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                     context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                             "alarm", context.getString(AppResources.app_name), NotificationManager.IMPORTANCE_DEFAULT));
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "alarm");
-                builder.e(DrawableRes.logo_24);
-                builder.d(title);
-                builder.c(title);
-                builder.b(body);
-                builder.a(pendingIntent);
-                builder.d(0);
-                builder.a(true);
-                builder.c(1);
+                builder.setSmallIcon(DrawableRes.logo_24);
+                builder.setTicker(title);
+                builder.setContentTitle(title);
+                builder.setContentText(body);
+                builder.setContentIntent(pendingIntent);
+                builder.setDefaults(0);
+                builder.setAutoCancel(true);
+                builder.setPriority(1);
                 // The notification id is fixed at 3, so each new alarm replaces the previous
                 // notification.
-                NotificationManagerCompat.from(context).notify(3, builder.a());
+                NotificationManagerCompat.from(context).notify(3, builder.build());
             }
         }
     }

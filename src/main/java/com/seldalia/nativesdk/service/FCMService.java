@@ -24,14 +24,14 @@ public class FCMService extends FirebaseMessagingService {
     private static String cachedToken;
 
     public static void fetchToken(TokenListener listener) {
-        FirebaseMessaging instance = FirebaseMessaging.a();
-        instance.b().a(task -> {
+        FirebaseMessaging instance = FirebaseMessaging.getInstance();
+        instance.getToken().addOnCompleteListener(task -> {
             // A failure is only logged, and the listener is never called.
-            if (!task.e()) {
-                AppUtils.logDebug("FCM getToken failed, Exception: " + task.a().toString());
+            if (!task.isSuccessful()) {
+                AppUtils.logDebug("FCM getToken failed, Exception: " + task.getException().toString());
                 return;
             }
-            String token = task.b();
+            String token = task.getResult();
             // An empty token is neither cached nor passed to the listener.
             if (!TextUtils.isEmpty(token)) {
                 cachedToken = token;
@@ -45,10 +45,10 @@ public class FCMService extends FirebaseMessagingService {
     public static void subscribeToCountry(String isoCountry) {
         if (TextUtils.isEmpty(isoCountry))
             return;
-        FirebaseMessaging instance = FirebaseMessaging.a();
+        FirebaseMessaging instance = FirebaseMessaging.getInstance();
         // Topic name example: "DE" becomes "country_de".
-        instance.a("country_" + isoCountry.toLowerCase()).a(task -> {
-            if (!task.e())
+        instance.subscribeToTopic("country_" + isoCountry.toLowerCase()).addOnCompleteListener(task -> {
+            if (!task.isSuccessful())
                 AppUtils.logDebug("FCM subscribeTopic fail");
             else
                 AppUtils.logDebug("FCM subscribeTopic success");
@@ -56,16 +56,16 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         cachedToken = token;
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        RemoteMessage.Notification notification = remoteMessage.w();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Data-only messages have no notification part and are ignored.
         if (notification != null) {
-            String message = notification.b() + "\n" + notification.a();
+            String message = notification.getTitle() + "\n" + notification.getBody();
             AppUtils.logDebug("message notification: " + message);
             // onMessageReceived runs off the main thread, so the toast is posted to the main
             // looper.

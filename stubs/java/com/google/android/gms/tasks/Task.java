@@ -5,10 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Task<T> {
-    public interface Listener<T> {
-        void onComplete(Task<T> task);
-    }
-
     private final T result;
     private final Exception exception;
 
@@ -17,25 +13,25 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    public boolean e() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
-    public T b() {
+    public T getResult() {
         if (exception != null) throw new RuntimeException(exception);
         return result;
     }
 
-    public <X extends Throwable> T a(Class<X> type) throws X {
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
         if (type.isInstance(exception)) throw type.cast(exception);
-        return b();
+        return getResult();
     }
 
-    public Exception a() {
+    public Exception getException() {
         return exception;
     }
 
-    public Task<T> a(Listener<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }

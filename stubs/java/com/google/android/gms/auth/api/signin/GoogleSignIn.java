@@ -16,20 +16,14 @@ public class GoogleSignIn {
     public static final String EXTRA_PHOTO = "account_photo";
     public static final String EXTRA_TOKEN = "account_token";
 
-    public static Client a(Activity activity, GoogleSignInOptions options) {
-        return new Client();
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient();
     }
 
-    public static Task<GoogleSignInAccount> a(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra(EXTRA_ID) == null) return new Task<>(null, new ApiException(12501));
         String photo = data.getStringExtra(EXTRA_PHOTO);
         return new Task<>(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_NAME),
                 photo == null ? null : Uri.parse(photo), data.getStringExtra(EXTRA_TOKEN)), null);
-    }
-
-    public static class Client {
-        public Intent i() {
-            return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
-        }
     }
 }

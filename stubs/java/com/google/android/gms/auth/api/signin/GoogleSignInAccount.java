@@ -16,19 +16,19 @@ public class GoogleSignInAccount {
         this.token = token;
     }
 
-    public String B() {
+    public String getId() {
         return id;
     }
 
-    public String x() {
+    public String getDisplayName() {
         return name;
     }
 
-    public Uri D() {
+    public Uri getPhotoUrl() {
         return photo;
     }
 
-    public String C() {
+    public String getIdToken() {
         return token;
     }
 }
