@@ -40,7 +40,7 @@ public class BannerListener extends AdListener {
     @Override
     public void onAdLoaded() {
         this.listener.putBannerAd(adId, this.adView);
-        this.listener.onAdFailed(adId);
+        this.listener.reportSuccess(adId);
     }
 
     @Override

@@ -32,13 +32,13 @@ public class InterstitialListener extends AdListener {
 
     @Override
     public void onAdClicked() {
-        this.listener.onAdClosed(adId);
+        this.listener.onAdClicked(adId);
     }
 
     @Override
     public void onAdClosed() {
-        this.listener.onBannerClosed(adId);
-        this.listener.onAdLoaded(adId);
+        this.listener.notifySuccess(adId);
+        this.listener.onAdCompleted(adId);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class InterstitialListener extends AdListener {
     public void onAdLoaded() {
         // The ad is stored under its id before the bridge gets the follow-up call for that id.
         this.listener.putInterstitialAd(adId, interstitialAd);
-        this.listener.onAdFailed(adId);
+        this.listener.reportSuccess(adId);
     }
 
     @Override

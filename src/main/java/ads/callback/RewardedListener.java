@@ -39,7 +39,7 @@ public class RewardedListener extends RewardedAdCallback {
             this.listener.reportErrorCode(adId, AdMobBridge.ERROR_GENERIC);
         }
         else {
-            this.listener.onBannerClosed(adId);
+            this.listener.notifySuccess(adId);
         }
         // Reset so a later close without a fresh open is not treated as unrewarded.
         this.rewardEarned = true;
@@ -64,6 +64,6 @@ public class RewardedListener extends RewardedAdCallback {
     @Override
     public void onUserEarnedReward(RewardItem item) {
         this.rewardEarned = true;
-        this.listener.onAdLoaded(adId);
+        this.listener.onAdCompleted(adId);
     }
 }

@@ -42,7 +42,7 @@ public class RewardedLoadListener extends RewardedAdLoadCallback {
     public void onRewardedAdLoaded() {
         super.onRewardedAdLoaded();
         listener.putRewardedAd(adId, rewardedAd);
-        listener.onAdFailed(adId);
+        listener.reportSuccess(adId);
         // The mediation name may be "unknown" if no response info is attached.
         AppUtils.logDebug("RewardedAd load mediation: " + getMediatorName());
     }

@@ -1,8 +1,8 @@
 package ads.events;
 
 /**
- * Receives a data string together with a second value string.
+ * Receives an event name together with its parameters as JSON text.
  */
 public interface AdDataListener {
-    void onDataReceived(String data, String val);
+    void onDataReceived(String eventName, String paramsJson);
 }

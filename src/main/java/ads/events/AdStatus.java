@@ -68,15 +68,14 @@ public class AdStatus {
      * Keeps the AdError code, except that 0 becomes SERVER_ERROR (-10). The AdError text is used
      * only when no localized string is found for the code.
      */
-    public static AdStatus fromAdError(AdError code) {
-        int gCode = code.getCode();
+    public static AdStatus fromAdError(AdError error) {
+        int code = error.getCode();
 
         // code 为 0 时替换为服务器错误
-        if (gCode == 0) {
-            gCode = SERVER_ERROR;
+        if (code == 0) {
+            code = SERVER_ERROR;
         }
-        String  msg = resolveMessage(gCode, code.getMessage());
-        return new AdStatus(gCode, msg);
+        return new AdStatus(code, resolveMessage(code, error.getMessage()));
     }
 
     public static AdStatus success() {
@@ -88,20 +87,19 @@ public class AdStatus {
     }
 
     public JSONObject toJson() {
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // The code is written as a JSON string, for example "-6", not as a number.
-            localJSONObject.put("code", String.valueOf(this.code));
-            localJSONObject.put("message", this.message);
+            json.put("code", String.valueOf(this.code));
+            json.put("message", this.message);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return localJSONObject;
+        return json;
     }
 
     public static AdStatus fromCode(int code) {
-        String msg = resolveMessage(code, "Unknown ad error " + code);
-        return new AdStatus(code, msg);
+        return new AdStatus(code, resolveMessage(code, "Unknown ad error " + code));
     }
 
 

@@ -1,8 +1,8 @@
 package app.ad.callback;
 
 /**
- * Delivers only a numeric code, with no message or payload.
+ * Delivers only a number, with no message or payload.
  */
 public interface CodeCallback {
-    void onCode(int code);
+    void onCode(int count);
 }

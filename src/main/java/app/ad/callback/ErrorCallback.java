@@ -1,8 +1,8 @@
 package app.ad.callback;
 
 /**
- * Receives a failure as a numeric code and a message.
+ * Receives an ad call's code (0 on success) and the callback id it was stored under.
  */
 public interface ErrorCallback {
-    void onError(int code, String msg);
+    void onError(int code, String callbackId);
 }

@@ -1,8 +1,8 @@
 package app.ad.callback;
 
 /**
- * Delivers a code with a shop id, a result string and a message.
+ * Delivers a sign-in code with the user's id, name and avatar.
  */
 public interface ResultCallback {
-    void onResult(int code, String shopId, String result, String message);
+    void onResult(int code, String userId, String userName, String avatarUrl);
 }

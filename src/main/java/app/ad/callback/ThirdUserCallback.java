@@ -3,8 +3,8 @@ package app.ad.callback;
 import app.ad.model.ThirdUserInfo;
 
 /**
- * Delivers code, message and the third-party user details together.
+ * Delivers code, user id and the third-party user details together.
  */
 public interface ThirdUserCallback {
-    void onThirdUser(int code, String msg, ThirdUserInfo userInfo);
+    void onThirdUser(int code, String userId, ThirdUserInfo userInfo);
 }

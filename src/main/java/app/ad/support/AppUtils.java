@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class AppUtils {
     public static boolean debugLogEnabled = false;
-    public static boolean testMode = false, releaseMode = false, sandboxMode = false;
+    public static boolean testMode = false, releaseMode = false, mobileAdsInitialized = false;
 
     // Returns "Class.method:line" of the first stack frame after the frames of the given class.
     public static String callerLocation(final String className, int index) {

@@ -144,7 +144,7 @@ public class AdsTest extends SdkTestBase {
 
         // A failed pass (the stand-in fails an empty unit id) is what an empty pool reports until a load succeeds.
         CocosManager.initItAd("it-unit");
-        Field context = field(AdLoadManager.class, "interstitialContext");
+        Field context = field(AdLoadManager.class, "interstitialConfig");
         context.set(AdLoadManager.getInstance(), new AdConfig(activity, ""));
         idle();
         assertEquals("{\"code\":1,\"data\":{\"code\":\"1\",\"message\":\"Invalid ad request.\"}}",

@@ -14,36 +14,36 @@ import app.ad.support.MediationNames;
 class AdCallbackAdapter extends AdMobBridge {
     final SdkManager owner;
 
-    AdCallbackAdapter(SdkManager owner, Activity activity, TimeoutConfig config, String host) {
-        super(activity, config, host);
+    AdCallbackAdapter(SdkManager owner, Activity activity, TimeoutConfig config, String testDeviceId) {
+        super(activity, config, testDeviceId);
         this.owner = owner;
     }
 
     @Override
-    public void reportErrorCode(String event, int code) {
+    public void reportErrorCode(String cbName, int code) {
         // A code of 0 is replaced by ERROR_GENERIC before it is reported.
         if(code == 0) code = AdMobBridge.ERROR_GENERIC;
         int finalCode = code;
         // The callback fires 3000 ms later on the main thread, while the event is logged
         // immediately.
         new Handler(Looper.getMainLooper()).postDelayed(() ->
-                owner.notifyAdCallback(finalCode, event), 3000);
+                owner.notifyAdCallback(finalCode, cbName), 3000);
         owner.logAdEvent("code", "none", code);
     }
 
     @Override
-    public void onBannerClosed(String event) {
-        owner.notifyAdCallback(0, event);
+    public void notifySuccess(String cbName) {
+        owner.notifyAdCallback(0, cbName);
     }
 
     @Override
-    public void onAdFailed(String event) {
-        owner.notifyAdCallback(0, event);
+    public void reportSuccess(String cbName) {
+        owner.notifyAdCallback(0, cbName);
         owner.logAdEvent("code", "none", 0);
     }
 
     @Override
-    public void reportEvent(String eventId, String type, String mediation) {
+    public void reportEvent(String cbName, String type, String mediation) {
         String mediationMsg = "";
         // type must be non-null. Unknown types log nothing because mediationMsg stays empty.
         if(type.equals(InterstitialListener.TYPE_INTERSTITIAL)) {

@@ -53,10 +53,10 @@ public class AdLoadManager {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdDataListener listener;
     private String eventName = "pp_sdk_ad";
-    private boolean initialized = false;
+    private boolean interstitialRequested = false;
 
     //interstitial ads----------------------------
-    private AdConfig interstitialContext;
+    private AdConfig interstitialConfig;
     private AdStatus lastInterstitialError = null;
     private final List<InterstitialWrapper> interstitialAds = new ArrayList<>();
     private final List<CodeCallback> interstitialLoadListeners = new ArrayList<>();
@@ -68,7 +68,7 @@ public class AdLoadManager {
     //end interstitial ads------------------------
 
     //rewarded ads--------------------------------
-    private AdConfig rewardedContext;
+    private AdConfig rewardedConfig;
     private boolean rewardedRequested = false;
     private AdStatus lastRewardedError = null;
     private final List<RewardedWrapper> rewardedAds = new ArrayList<>();
@@ -77,7 +77,7 @@ public class AdLoadManager {
     //end rewarded ads----------------------------
 
     //banner ads----------------------------------
-    private AdConfig bannerContext;
+    private AdConfig bannerConfig;
     private boolean bannerRequested = false;
     private AdStatus lastBannerError = null;
     private final List<BannerAd> bannerAds = new ArrayList<>();
@@ -108,7 +108,7 @@ public class AdLoadManager {
 
         // A missing context or a full pool ends the loop and marks it stopped with -1;
         // postIfExpired restarts it later.
-        if (bannerContext == null) {
+        if (bannerConfig == null) {
             AppUtils.logDebug("BannerAdContext is null");
             bannerLoadTime = -1;
             return;
@@ -125,7 +125,7 @@ public class AdLoadManager {
         BannerAd bannerAd = new BannerAd();
         // error is dereferenced for every event, so the load callback must always pass a non-null
         // status.
-        bannerAd.load(bannerContext.getContext(), bannerContext.getPlacementId(), (event, error) -> {
+        bannerAd.load(bannerConfig.getContext(), bannerConfig.getPlacementId(), (event, error) -> {
             AppUtils.logDebug("BannerAd load: " + event + " error:" + error.getMessage());
             switch (event) {
                 case ON_LOADED:
@@ -141,7 +141,7 @@ public class AdLoadManager {
                     break;
             }
             // Runs for success and failure alike, so every load attempt sends one code event.
-            sendErrorEvent(error.getCode(), "BN");
+            sendLoadResultEvent(error.getCode(), "BN");
         });
 
         // Reschedules whether or not this load succeeds. 20 gives one pass every 20 to 40 seconds
@@ -153,7 +153,7 @@ public class AdLoadManager {
 
     private void autoLoadInterstitialAd() {
 
-        if (interstitialContext == null) {
+        if (interstitialConfig == null) {
             AppUtils.logDebug("InterstitialAdContext is null");
             interstitialLoadTime = -1;
             return;
@@ -168,7 +168,7 @@ public class AdLoadManager {
         interstitialLoadTime = AppUtils.currentTimeSeconds();
 
         InterstitialWrapper interstitialAd = new InterstitialWrapper();
-        interstitialAd.load(interstitialContext.getContext(), interstitialContext.getPlacementId(), (event, error) -> {
+        interstitialAd.load(interstitialConfig.getContext(), interstitialConfig.getPlacementId(), (event, error) -> {
             AppUtils.logDebug("InterstitialAd load: " + event + " error:" + error.getMessage());
             switch (event) {
                 case ON_LOADED:
@@ -180,7 +180,7 @@ public class AdLoadManager {
                     lastInterstitialError = error;
                     break;
             }
-            sendErrorEvent(error.getCode(), "it");
+            sendLoadResultEvent(error.getCode(), "it");
         });
 
         // 12 gives 12 to 24 seconds between interstitial passes.
@@ -191,7 +191,7 @@ public class AdLoadManager {
 
     private void autoLoadRewardedAd() {
 
-        if (rewardedContext == null) {
+        if (rewardedConfig == null) {
             AppUtils.logDebug("RewardedAdContext is null");
             rewardedLoadTime = -1;
             return;
@@ -206,7 +206,7 @@ public class AdLoadManager {
         rewardedLoadTime = AppUtils.currentTimeSeconds();
 
         RewardedWrapper rewardedAd = new RewardedWrapper();
-        rewardedAd.load(rewardedContext.getContext(), rewardedContext.getPlacementId(), (event, error) -> {
+        rewardedAd.load(rewardedConfig.getContext(), rewardedConfig.getPlacementId(), (event, error) -> {
             AppUtils.logDebug("RewardedAd load: " + event + " error:" + error.getMessage());
             switch (event) {
                 case ON_LOADED:
@@ -218,7 +218,7 @@ public class AdLoadManager {
                     lastRewardedError = error;
                     break;
             }
-            sendErrorEvent(error.getCode(), "rw");
+            sendLoadResultEvent(error.getCode(), "rw");
         });
 
         // 15 gives 15 to 30 seconds between rewarded passes.
@@ -265,10 +265,10 @@ public class AdLoadManager {
     }
 
     private void initSdk(Context context) {
-        // Shares AppUtils.sandboxMode with AdMobBridge. The flag is set before initializing, so
+        // Shares AppUtils.mobileAdsInitialized with AdMobBridge. The flag is set before initializing, so
         // only the first caller in the process initializes MobileAds.
-        if (AppUtils.sandboxMode) return;
-        AppUtils.sandboxMode = true;
+        if (AppUtils.mobileAdsInitialized) return;
+        AppUtils.mobileAdsInitialized = true;
         MobileAds.initialize(context, initializationStatus -> {
             Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
             for (String adapterClass : statusMap.keySet()) {
@@ -284,9 +284,9 @@ public class AdLoadManager {
     }
 
     public void setInterstitialAdId(Context context, String adId) {
-        // initialized guards only the interstitial loop. A null context or an empty id leaves it
+        // interstitialRequested guards only the interstitial loop. A null context or an empty id leaves it
         // false, so the call can be retried; after one success, later ids are ignored.
-        if (initialized) return;
+        if (interstitialRequested) return;
         if (context == null) {
             AppUtils.logDebug("context is null");
             return;
@@ -296,11 +296,11 @@ public class AdLoadManager {
             return;
         }
 
-        interstitialContext = new AdConfig(context, adId);
+        interstitialConfig = new AdConfig(context, adId);
         // Posted rather than called, so the first pass runs on the main looper like every later
         // one.
         mainHandler.post(this::autoLoadInterstitialAd);
-        initialized = true;
+        interstitialRequested = true;
     }
 
     public void setRewardedAdId(Context context, String adId) {
@@ -315,7 +315,7 @@ public class AdLoadManager {
             return;
         }
 
-        rewardedContext = new AdConfig(context, adId);
+        rewardedConfig = new AdConfig(context, adId);
         mainHandler.post(this::autoLoadRewardedAd);
         rewardedRequested = true;
     }
@@ -331,7 +331,7 @@ public class AdLoadManager {
             return;
         }
 
-        bannerContext = new AdConfig(context, adId);
+        bannerConfig = new AdConfig(context, adId);
         mainHandler.post(this::autoLoadBannerAd);
         bannerRequested = true;
     }
@@ -425,12 +425,11 @@ public class AdLoadManager {
     }
 
 
-    private int readIntResource(Context c, int resId, int defaultValue) {
+    private int readIntResource(Context context, int resId, int defaultValue) {
         // Integer.parseInt throws NumberFormatException for a non-numeric resource. A value of 0
         // or below keeps the default.
-        String val = c.getString(resId);
-        int valInt = Integer.parseInt(val);
-        return valInt <= 0 ? defaultValue : valInt;
+        int value = Integer.parseInt(context.getString(resId));
+        return value <= 0 ? defaultValue : value;
     }
 
     /**
@@ -454,7 +453,7 @@ public class AdLoadManager {
 
     public void onResume(Activity act) {
         // A loop is restarted only once its id has been set.
-        if (initialized)
+        if (interstitialRequested)
             postIfExpired(interstitialLoadTime, this::autoLoadInterstitialAd);
         if (rewardedRequested)
             postIfExpired(rewardedLoadTime, this::autoLoadRewardedAd);
@@ -477,7 +476,7 @@ public class AdLoadManager {
     public void showInterstitialAd(ItemCallback cb) {
         // Checked before taking an ad so that a loop stopped by a full pool resumes and refills
         // the freed slot.
-        if (initialized)
+        if (interstitialRequested)
             postIfExpired(interstitialLoadTime, this::autoLoadInterstitialAd);
 
         if (interstitialAds.size() == 0) {
@@ -643,7 +642,7 @@ public class AdLoadManager {
         listener.onDataReceived(eventName, buildEventJson("mediation", mediatorName, 0));
     }
 
-    private void sendErrorEvent(int code, String type) {
+    private void sendLoadResultEvent(int code, String type) {
         if (listener == null) return;
         // Load results always carry the mediation value "none".
         listener.onDataReceived(eventName, buildEventJson("code", "none", code));

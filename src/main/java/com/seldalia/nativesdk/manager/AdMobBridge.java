@@ -66,11 +66,11 @@ public class AdMobBridge {
     }
 
     private void initSdk() {
-        // AppUtils.sandboxMode is shared with AdLoadManager and set before initializing, so
+        // AppUtils.mobileAdsInitialized is shared with AdLoadManager and set before initializing, so
         // MobileAds.initialize runs only for the first caller in the process, whichever class that
         // is.
-        if (!AppUtils.sandboxMode) {
-            AppUtils.sandboxMode = true;
+        if (!AppUtils.mobileAdsInitialized) {
+            AppUtils.mobileAdsInitialized = true;
             MobileAds.initialize(activity, initializationStatus -> {
                 Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                 for (String adapterClass : statusMap.keySet()) {
@@ -84,13 +84,12 @@ public class AdMobBridge {
 
             });
         }
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // The test device list goes into the global MobileAds request configuration, so it applies
         // to every later request, not only to this builder.
         if (!TextUtils.isEmpty(testDeviceId)) {
             setTestDeviceId(testDeviceId);
         }
-        adRequest = adRequestBuilder.build();
+        adRequest = new AdRequest.Builder().build();
     }
 
     private void setTestDeviceId(String devId) {
@@ -99,49 +98,49 @@ public class AdMobBridge {
         MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
     }
 
-    public void loadInterstitialAd(String msg, String placementId) {
-        if (TextUtils.isEmpty(msg)) {
+    public void loadInterstitialAd(String cbName, String placementId) {
+        if (TextUtils.isEmpty(cbName)) {
             AppUtils.logError("loadInterstitialAdV3 cbName empty");
             return;
         }
         if (TextUtils.isEmpty(placementId)) {
             AppUtils.logError("loadInterstitialAdV3 require placementId");
-            reportErrorCode(msg, ERROR_EMPTY_PLACEMENT);
+            reportErrorCode(cbName, ERROR_EMPTY_PLACEMENT);
             return;
         }
         // Rejects only when the stored count already exceeds the limit. With a limit of 3, a load
         // still starts while 3 ads are stored.
         if (interstitialAds.size() > adLimits.getLoadTimeout()) {
-            reportErrorCode(msg, ERROR_LIMIT_REACHED);
+            reportErrorCode(cbName, ERROR_LIMIT_REACHED);
             return;
         }
         InterstitialAd adMobInterstitialAd = new InterstitialAd(activity);
         adMobInterstitialAd.setAdUnitId(placementId);
         adMobInterstitialAd.loadAd(adRequest);
-        adMobInterstitialAd.setAdListener(new InterstitialListener(this, msg, adMobInterstitialAd));
+        adMobInterstitialAd.setAdListener(new InterstitialListener(this, cbName, adMobInterstitialAd));
     }
 
-    public void loadRewardedVideoAd(String msg, String placementId) {
-        if (TextUtils.isEmpty(msg)) {
+    public void loadRewardedVideoAd(String cbName, String placementId) {
+        if (TextUtils.isEmpty(cbName)) {
             AppUtils.logError("loadRewardedVideoAdbV3 cbName empty");
             return;
         }
         if (TextUtils.isEmpty(placementId)) {
             AppUtils.logError("loadRewardedVideoAdbV3 require placementId");
-            reportErrorCode(msg, ERROR_EMPTY_PLACEMENT);
+            reportErrorCode(cbName, ERROR_EMPTY_PLACEMENT);
             return;
         }
         if (rewardedAds.size() > adLimits.getShowTimeout()) {
-            reportErrorCode(msg, ERROR_LIMIT_REACHED);
+            reportErrorCode(cbName, ERROR_LIMIT_REACHED);
             return;
         }
-        loadRewardedAd(msg, placementId);
+        loadRewardedAd(cbName, placementId);
     }
 
-    public void attachBannerAd(String msg, String position) {
-        AdView adView = bannerAds.get(msg);
+    public void attachBannerAd(String cbName, String position) {
+        AdView adView = bannerAds.get(cbName);
         if (adView == null) {
-            reportErrorCode(msg, ERROR_AD_NULL);
+            reportErrorCode(cbName, ERROR_AD_NULL);
             return;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -175,95 +174,95 @@ public class AdMobBridge {
         if (adView.getParent() != null)
             ((ViewGroup) adView.getParent()).removeView(adView);
         activity.addContentView(adView, params);
-        onAdFailed(msg);
+        reportSuccess(cbName);
     }
 
-    public void removeBannerAd(String msg) {
-        if (!TextUtils.isEmpty(msg))
-            bannerAds.remove(msg);
+    public void removeBannerAd(String cbName) {
+        if (!TextUtils.isEmpty(cbName))
+            bannerAds.remove(cbName);
     }
 
-    public void removeInterstitialAd(String msg) {
-        if (!TextUtils.isEmpty(msg))
-            interstitialAds.remove(msg);
+    public void removeInterstitialAd(String cbName) {
+        if (!TextUtils.isEmpty(cbName))
+            interstitialAds.remove(cbName);
     }
 
-    public void removeRewardedAd(String msg) {
-        if (!TextUtils.isEmpty(msg))
-            rewardedAds.remove(msg);
+    public void removeRewardedAd(String cbName) {
+        if (!TextUtils.isEmpty(cbName))
+            rewardedAds.remove(cbName);
     }
 
-    public void showInterstitialAd(String msg) {
-        if (TextUtils.isEmpty(msg)) {
+    public void showInterstitialAd(String cbName) {
+        if (TextUtils.isEmpty(cbName)) {
             AppUtils.logError("showInterstitialAdV3 cbName empty");
             return;
         }
         // A stored ad that has not finished loading stays in the map, so a later show under the
         // same name can try again.
-        currentInterstitialAd = interstitialAds.get(msg);
+        currentInterstitialAd = interstitialAds.get(cbName);
         if (currentInterstitialAd == null) {
-            reportErrorCode(msg, ERROR_AD_NULL);
+            reportErrorCode(cbName, ERROR_AD_NULL);
             return;
         }
         if (!currentInterstitialAd.isLoaded()) {
-            reportErrorCode(msg, ERROR_AD_NOT_LOADED);
+            reportErrorCode(cbName, ERROR_AD_NOT_LOADED);
             return;
         }
         // The entry is removed after show, so each stored ad is shown at most once under its name.
         currentInterstitialAd.show();
-        removeInterstitialAd(msg);
+        removeInterstitialAd(cbName);
     }
 
-    public void showRewardedVideoAd(String msg) {
-        if (TextUtils.isEmpty(msg)) {
+    public void showRewardedVideoAd(String cbName) {
+        if (TextUtils.isEmpty(cbName)) {
             AppUtils.logError("showRewardedVideoAdV3 cbName empty");
             return;
         }
 
-        currentRewardedAd = rewardedAds.get(msg);
+        currentRewardedAd = rewardedAds.get(cbName);
         if (currentRewardedAd == null) {
             AppUtils.logError("showRewardedVideoAdV3 mRewardedAd null");
-            reportErrorCode(msg, ERROR_AD_NULL);
+            reportErrorCode(cbName, ERROR_AD_NULL);
             return;
         }
         // Unlike interstitials, a rewarded ad that is not loaded is dropped, so the name needs a
         // new load before it can show.
         if (!currentRewardedAd.isLoaded()) {
             AppUtils.logError("showRewardedVideoAdV3 mRewardedAd not loaded");
-            reportErrorCode(msg, ERROR_AD_NOT_LOADED);
-            removeRewardedAd(msg);
+            reportErrorCode(cbName, ERROR_AD_NOT_LOADED);
+            removeRewardedAd(cbName);
             return;
         }
-        currentRewardedAd.show(activity, new RewardedListener(this, msg, currentRewardedAd));
-        removeRewardedAd(msg);
+        currentRewardedAd.show(activity, new RewardedListener(this, cbName, currentRewardedAd));
+        removeRewardedAd(cbName);
     }
 
-    public void loadBannerAd(String msg, String id) {
-        if (TextUtils.isEmpty(msg)) {
+    public void loadBannerAd(String cbName, String placementId) {
+        if (TextUtils.isEmpty(cbName)) {
             AppUtils.logError("showBannerAdV3 cbName empty");
             return;
         }
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(placementId)) {
             AppUtils.logError("showBannerAdV3 require placementId");
-            reportErrorCode(msg, ERROR_EMPTY_PLACEMENT);
+            reportErrorCode(cbName, ERROR_EMPTY_PLACEMENT);
             return;
         }
         if (bannerAds.size() > adLimits.getCloseTimeout()) {
-            reportErrorCode(msg, ERROR_LIMIT_REACHED);
+            reportErrorCode(cbName, ERROR_LIMIT_REACHED);
             return;
         }
 
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(id);
-        adView.setAdListener(new BannerListener(this, msg, adView));
+        adView.setAdUnitId(placementId);
+        adView.setAdListener(new BannerListener(this, cbName, adView));
         adView.loadAd(adRequest);
     }
 
-    private void loadRewardedAd(String callbackName, String id) {
+    private void loadRewardedAd(String cbName, String placementId) {
         // Uses a fresh request instead of the shared adRequest.
-        RewardedAd mAdMobRewardedAd = new RewardedAd(activity, id);
-        mAdMobRewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedLoadListener(this, callbackName, mAdMobRewardedAd));
+        RewardedAd rewardedAd = new RewardedAd(activity, placementId);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedLoadListener(this, cbName, rewardedAd));
     }
 
     public void onResume() {
@@ -274,36 +273,36 @@ public class AdMobBridge {
      * Hiding keeps the AdView in the map so attachBannerAd can show it again. A view with no
      * parent is reported as not attached.
      */
-    public void hideBannerAd(String msg) {
-        AdView adView = bannerAds.get(msg);
+    public void hideBannerAd(String cbName) {
+        AdView adView = bannerAds.get(cbName);
         if (adView == null) {
-            reportErrorCode(msg, ERROR_AD_NULL);
+            reportErrorCode(cbName, ERROR_AD_NULL);
             return;
         }
         if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);
-            onBannerClosed(msg);
+            notifySuccess(cbName);
         } else
-            reportErrorCode(msg, ERROR_NOT_ATTACHED);
+            reportErrorCode(cbName, ERROR_NOT_ATTACHED);
     }
 
     public void onStop() {
     }
 
-    public void destroyBannerAd(String msg) {
-        AdView adView = bannerAds.get(msg);
+    public void destroyBannerAd(String cbName) {
+        AdView adView = bannerAds.get(cbName);
         if (adView == null) {
-            reportErrorCode(msg, ERROR_AD_NULL);
+            reportErrorCode(cbName, ERROR_AD_NULL);
             return;
         }
         // Removed from the map before destroy, so any later call under this name reports
         // ERROR_AD_NULL.
-        removeBannerAd(msg);
+        removeBannerAd(cbName);
         if (adView.getParent() != null)
             ((ViewGroup) adView.getParent()).removeView(adView);
         adView.removeAllViews();
         adView.destroy();
-        onBannerClosed(msg);
+        notifySuccess(cbName);
     }
 
     public void onPause() {
@@ -330,25 +329,25 @@ public class AdMobBridge {
         currentRewardedAd = null;
     }
 
-    public void reportEvent(String type, String msg1, String msg2) {
+    public void reportEvent(String cbName, String adType, String mediation) {
         throw null;
     }
 
-    public void onAdLoaded(String msg) {
+    public void onAdCompleted(String cbName) {
     }
 
-    public void onAdFailed(String msg) {
+    public void reportSuccess(String cbName) {
         throw null;
     }
 
-    public void onAdClosed(String msg) {
+    public void onAdClicked(String cbName) {
     }
 
-    public void reportErrorCode(String msg, int code) {
+    public void reportErrorCode(String cbName, int code) {
         throw null;
     }
 
-    public void onBannerClosed(String msg) {
+    public void notifySuccess(String cbName) {
         throw null;
     }
 

@@ -737,7 +737,7 @@ public class SdkManager {
         // The listener reads data without a null check, so it must only be invoked with user info.
         // A successful login also starts the policy check with the user's uuid, and only a user
         // with a uuid replaces the one kept in session.
-        loginListener = (code, message, data) -> {
+        loginListener = (code, userId, data) -> {
             if (!TextUtils.isEmpty(data.getUuid())) session = data;
             checkTos(data.getUuid());
             if (handle != null) {
