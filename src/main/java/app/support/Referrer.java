@@ -2,7 +2,7 @@ package app.support;
 
 import android.content.Context;
 
-import c.b.a.a.b_2;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 /**
  * Reads the install referrer through Play's install-referrer client.
@@ -18,7 +18,7 @@ class Referrer {
     }
 
     static void start(Context context, Callback callback) {
-        b_2 client = b_2.a(context);
-        client.a(new ReferrerStateListener(client, callback));
+        InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
+        client.startConnection(new ReferrerStateListener(client, callback));
     }
 }

@@ -1,20 +1,20 @@
 package app.support;
 
-import c.b.a.a.b_2;
-import c.b.a.a.e_2;
-import c.b.a.a.f;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
-final class ReferrerStateListener implements e_2 {
-    final b_2 client;
+final class ReferrerStateListener implements InstallReferrerStateListener {
+    final InstallReferrerClient client;
     final Referrer.Callback callback;
 
-    ReferrerStateListener(b_2 client, Referrer.Callback callback) {
+    ReferrerStateListener(InstallReferrerClient client, Referrer.Callback callback) {
         this.client = client;
         this.callback = callback;
     }
 
     @Override
-    public void a(int responseCode) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         Referrer.LOG.info("onInstallReferrerSetupFinished: responseCode=" + responseCode);
         // 0 reads the referrer, and a failed read reports failure. 1, 2 and 3 report failure. Any
         // other code reaches neither callback method.
@@ -36,32 +36,33 @@ final class ReferrerStateListener implements e_2 {
             Referrer.LOG.warn("onInstallReferrerSetupFinished: DEVELOPER_ERROR");
         }
         // This runs after every response code, including the failure branches.
-        if (client.c()){
-            client.a();
+        if (client.isReady()){
+            client.endConnection();
         }
     }
 
     @Override
-    public void a() {
+    public void onInstallReferrerServiceDisconnected() {
     }
 
-    private void readReferrer(b_2 client, Referrer.Callback callback) throws Exception {
-        f referrerDetails = client.b();
+    private void readReferrer(InstallReferrerClient client, Referrer.Callback callback) throws Exception {
+        ReferrerDetails referrerDetails = client.getInstallReferrer();
         // These -1 and null values are passed on when the details class lacks getInstallVersion.
         long clickTime = -1;
         long installVersion = -1;
         String referrer = null;
         if (hasInstallVersion(referrerDetails)) {
-            referrer = referrerDetails.d();
-            installVersion = referrerDetails.f();
-            clickTime = referrerDetails.b();
+            referrer = referrerDetails.getInstallVersion();
+            installVersion = referrerDetails.getInstallBeginTimestampServerSeconds();
+            clickTime = referrerDetails.getReferrerClickTimestampServerSeconds();
         }
-        callback.onReferrer(referrerDetails.c(), referrerDetails.e(),
-                referrerDetails.a(), referrer, installVersion, clickTime);
+        callback.onReferrer(referrerDetails.getInstallReferrer(),
+                referrerDetails.getReferrerClickTimestampSeconds(),
+                referrerDetails.getInstallBeginTimestampSeconds(), referrer, installVersion, clickTime);
     }
 
     // Checks via reflection whether the details class offers getInstallVersion
-    private boolean hasInstallVersion(f referrerDetails) {
+    private boolean hasInstallVersion(ReferrerDetails referrerDetails) {
         try {
             // getMethod throws rather than returning null when the method is absent, so the catch
             // supplies false.

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import c.b.a.a.b_2;
-import c.b.a.a.f;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class TrackerQueueTest {
     @Test
     public void referrerThatCannotBeReadIsReportedAsFailure() {
         List<String> got = new ArrayList<>();
-        b_2.setDetails(new f(null));
+        InstallReferrerClient.setDetails(new ReferrerDetails(null));
         try {
             Referrer.start(RuntimeEnvironment.getApplication(), new Referrer.Callback() {
                 public void onReferrer(String r, long click, long begin, String referrer, long version, long clickTime) {
@@ -56,7 +56,7 @@ public class TrackerQueueTest {
             });
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            b_2.setDetails(null);
+            InstallReferrerClient.setDetails(null);
         }
         assertEquals(List.of("failure"), got);
     }

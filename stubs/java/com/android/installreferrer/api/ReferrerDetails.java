@@ -1,36 +1,36 @@
 // Stand-in for Play Install Referrer's ReferrerDetails: read from a Bundle with the service's keys.
-package c.b.a.a;
+package com.android.installreferrer.api;
 
 import android.os.Bundle;
 
-public class f {
+public class ReferrerDetails {
     private final Bundle bundle;
 
-    public f(Bundle bundle) {
+    public ReferrerDetails(Bundle bundle) {
         this.bundle = bundle;
     }
 
-    public long a() {
+    public long getInstallBeginTimestampSeconds() {
         return bundle.getLong("install_begin_timestamp_seconds");
     }
 
-    public long b() {
+    public long getReferrerClickTimestampServerSeconds() {
         return bundle.getLong("referrer_click_timestamp_server_seconds");
     }
 
-    public String c() {
+    public String getInstallReferrer() {
         return bundle.getString("install_referrer");
     }
 
-    public String d() {
+    public String getInstallVersion() {
         return bundle.getString("install_version");
     }
 
-    public long e() {
+    public long getReferrerClickTimestampSeconds() {
         return bundle.getLong("referrer_click_timestamp_seconds");
     }
 
-    public long f() {
+    public long getInstallBeginTimestampServerSeconds() {
         return bundle.getLong("install_begin_timestamp_server_seconds");
     }
 }
