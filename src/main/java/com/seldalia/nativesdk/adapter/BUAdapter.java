@@ -5,10 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.d.b.c.m_2;
-import c.d.b.c.q;
-import c.d.b.c.r;
-import c.d.b.c.y;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import app.ad.support.AppUtils;
 import app.ad.sdk.AppResources;
 
@@ -40,17 +41,17 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
      * Static, so setup happens at most once per process across adapter instances.
      */
     private static boolean sdkInitialized;
-    y rewardVideoAd;
+    TTRewardVideoAd rewardVideoAd;
 
-    private final q.b_2 loadListener = new RewardLoadListener(this);
-    final y.a_2 showListener = new RewardShowListener(this);
+    private final TTAdNative.RewardVideoAdListener loadListener = new RewardLoadListener(this);
+    final TTRewardVideoAd.RewardAdInteractionListener showListener = new RewardShowListener(this);
 
     public BUAdapter() {
     }
 
     @Override
     public VersionInfo getSDKVersionInfo() {
-        String versionString = r.a().b();
+        String versionString = TTAdSdk.getAdManager().getSDKVersion();
         String[] splits = versionString.split("\\.");
 
         int major = Integer.parseInt(splits[0]);
@@ -62,7 +63,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
 
     @Override
     public VersionInfo getVersionInfo() {
-        String versionString = r.a().b();
+        String versionString = TTAdSdk.getAdManager().getSDKVersion();
         String[] splits = versionString.split("\\.");
 
         int major = Integer.parseInt(splits[0]);
@@ -147,38 +148,38 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
         // happened.
         initSdk(appId);
 
-        q rewardAdLoader = r.a().a(context);
+        TTAdNative rewardAdLoader = TTAdSdk.getAdManager().createAdNative(context);
 
         if (null != mediationExtras) {
             if (mediationExtras.containsKey("gdpr")) {
                 // Forwarded only when the key exists; 1 is used if the stored value is not an int.
                 int gdprValue = mediationExtras.getInt("gdpr", 1);
-                r.a().a(gdprValue);
+                TTAdSdk.getAdManager().setGdpr(gdprValue);
                 AppUtils.logDebug("reward receive gdpr=" + gdprValue);
             }
         }
 
         // Build the reward video request for this ad unit
-        c.d.b.c.b_2.a_2 rewardAdBuilder = new c.d.b.c.b_2.a_2();
-        rewardAdBuilder.a(adUnitId);
+        AdSlot.Builder rewardAdBuilder = new AdSlot.Builder();
+        rewardAdBuilder.setCodeId(adUnitId);
 
         rewardAdBuilder.c(true);
 
-        rewardAdBuilder.a(1080, 1920);
+        rewardAdBuilder.setImageAcceptedSize(1080, 1920);
         rewardAdBuilder.d(3);
 
         rewardAdBuilder.d(SdkManager.channel);
         rewardAdBuilder.c(1);
 
         // The outcome arrives asynchronously at loadListener.
-        rewardAdLoader.a(rewardAdBuilder.a(), loadListener);
+        rewardAdLoader.loadRewardVideoAd(rewardAdBuilder.build(), loadListener);
     }
 
     @Override
     public void showAd(Context context) {
         // The context given here must be an Activity. Does nothing until a load has succeeded.
         if (rewardVideoAd != null && adLoaded.get()) {
-            rewardVideoAd.a((Activity) context);
+            rewardVideoAd.showRewardVideoAd((Activity) context);
         }
     }
 
@@ -191,17 +192,17 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
             return;
         }
         Context applicationContext = context;
-        m_2.a_2 mAdConfigBuilder = new m_2.a_2();
-        mAdConfigBuilder.a(id);
+        TTAdConfig.Builder mAdConfigBuilder = new TTAdConfig.Builder();
+        mAdConfigBuilder.appId(id);
         mAdConfigBuilder.d(false);
-        mAdConfigBuilder.b(context.getString(AppResources.app_name));
+        mAdConfigBuilder.appName(context.getString(AppResources.app_name));
         mAdConfigBuilder.c(1);
         mAdConfigBuilder.a(true);
         mAdConfigBuilder.b(false);
         mAdConfigBuilder.c(false);
         mAdConfigBuilder.a(0);
         mAdConfigBuilder.b(0);
-        r.a(applicationContext, mAdConfigBuilder.a());
+        TTAdSdk.init(applicationContext, mAdConfigBuilder.build());
         // Set only after setup, so an empty id leaves later calls free to try again.
         sdkInitialized = true;
     }

@@ -1,7 +1,7 @@
 package com.seldalia.nativesdk.adapter;
 
-import c.d.b.c.q;
-import c.d.b.c.y;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import app.ad.support.AppUtils;
 
 import com.google.android.gms.ads.AdError;
@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdError;
 /**
  * Forwards load outcomes to the load callback most recently stored by the adapter.
  */
-class RewardLoadListener implements q.b_2 {
+class RewardLoadListener implements TTAdNative.RewardVideoAdListener {
     final BUAdapter adapter;
 
     RewardLoadListener(BUAdapter adapter) {
@@ -27,16 +27,16 @@ class RewardLoadListener implements q.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onRewardVideoCached() {
     }
 
     @Override
-    public void a(y rewardVideoAd) {
+    public void onRewardVideoAdLoad(TTRewardVideoAd rewardVideoAd) {
         // The show listener is attached before onSuccess, and the callback returned by onSuccess
         // is kept to receive show events.
         adapter.adLoaded.set(true);
         adapter.rewardVideoAd = rewardVideoAd;
-        adapter.rewardVideoAd.a(adapter.showListener);
+        adapter.rewardVideoAd.setRewardAdInteractionListener(adapter.showListener);
         if (null != adapter.loadCallback) {
             adapter.rewardedCallback = adapter.loadCallback.onSuccess(adapter);
         }

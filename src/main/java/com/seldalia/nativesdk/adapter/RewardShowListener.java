@@ -2,7 +2,7 @@ package com.seldalia.nativesdk.adapter;
 
 import android.widget.Toast;
 
-import c.d.b.c.y;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import app.ad.sdk.AppResources;
 
 import com.google.android.gms.ads.AdError;
@@ -12,7 +12,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
  * Relays playback events to rewardedCallback. It stays null until a load succeeds, so earlier
  * events are dropped.
  */
-class RewardShowListener implements y.a_2 {
+class RewardShowListener implements TTRewardVideoAd.RewardAdInteractionListener {
     final BUAdapter adapter;
 
     RewardShowListener(BUAdapter adapter) {
@@ -20,14 +20,14 @@ class RewardShowListener implements y.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdVideoBarClick() {
         if (adapter.rewardedCallback != null) {
             adapter.rewardedCallback.reportAdClicked();
         }
     }
 
     @Override
-    public void F() {
+    public void onVideoError() {
         if (adapter.rewardedCallback != null) {
             // Reported with code 0 and an empty message.
             adapter.rewardedCallback.onAdFailedToShow(
@@ -36,7 +36,7 @@ class RewardShowListener implements y.a_2 {
     }
 
     @Override
-    public void s() {
+    public void onAdShow() {
         if (adapter.rewardedCallback != null) {
             adapter.rewardedCallback.onAdOpened();
             adapter.rewardedCallback.onVideoStart();
@@ -44,11 +44,11 @@ class RewardShowListener implements y.a_2 {
     }
 
     @Override
-    public void r() {
+    public void onSkippedVideo() {
     }
 
     @Override
-    public void a(boolean verify, int amount, String name) {
+    public void onRewardVerify(boolean verify, int amount, String name) {
         if (null != adapter.context) {
             // The toast appears on every reward event, but the reward is granted only when verify
             // is true.
@@ -70,7 +70,7 @@ class RewardShowListener implements y.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onAdClose() {
         if (adapter.rewardedCallback != null) {
             adapter.rewardedCallback.onAdClosed();
         }

@@ -1,27 +1,27 @@
 // Stand-in for Pangle's TTAdNative: a rewarded video loads (posted) when the slot has a code id.
-package c.d.b.c;
+package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-public class q {
-    public interface b_2 {
+public class TTAdNative {
+    public interface RewardVideoAdListener {
         void onError(int code, String message);
 
-        void a();
+        void onRewardVideoCached();
 
-        void a(y ad);
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
     }
 
-    public void a(c.d.b.c.b_2 slot, b_2 listener) {
+    public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(slot.codeId)) {
                 listener.onError(40006, "code id is empty");
                 return;
             }
-            listener.a(new y());
-            listener.a();
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+            listener.onRewardVideoCached();
         });
     }
 }
