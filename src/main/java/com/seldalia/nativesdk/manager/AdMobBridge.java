@@ -368,6 +368,6 @@ public class AdMobBridge {
     }
 
     public void clearCache() {
-        com.chartboost.sdk.a_2.c();
+        com.chartboost.sdk.Chartboost.clearCache();
     }
 }

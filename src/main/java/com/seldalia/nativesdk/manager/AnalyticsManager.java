@@ -10,7 +10,7 @@ import app.callback.Event;
 import app.tracking.api.SingularSdk;
 import app.support.Utils;
 
-import com.facebook.appevents.p;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ class AnalyticsManager {
 
     private FirebaseAnalytics firebaseAnalytics;
     private boolean singularInitialized;
-    private p facebookLogger;
+    private AppEventsLogger facebookLogger;
     private final Activity activity;
 
     static {
@@ -45,7 +45,7 @@ class AnalyticsManager {
     }
 
     void initFacebook() {
-        facebookLogger = p.b(activity);
+        facebookLogger = AppEventsLogger.newLogger(activity);
         AppUtils.logDebug("FacebookAnalytics init");
     }
 
@@ -145,7 +145,7 @@ class AnalyticsManager {
         if (firebaseAnalytics != null)
             firebaseAnalytics.logEvent(event, bundle);
         if (facebookLogger != null)
-            facebookLogger.a(event, 0.0D, bundle);
+            facebookLogger.logEvent(event, 0.0D, bundle);
         // Singular gets an event only when its mode is no higher than the level in resources;
         // otherwise only Firebase and Facebook see it. A level string that is not a number throws
         // NumberFormatException.

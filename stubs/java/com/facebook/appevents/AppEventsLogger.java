@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-public class p {
-    public static p b(Context context) {
-        return new p();
+public class AppEventsLogger {
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
     }
 
-    public void a(String eventName, double valueToSum, Bundle parameters) {
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
         Log.i("AppEvents", "logEvent " + eventName + " " + valueToSum + " " + parameters);
     }
 }
