@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import b.h.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Random;
 
@@ -33,7 +33,7 @@ public class DeviceUtils {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getDeviceId(Activity activity) {
         boolean canReadPhoneState =
-                a_2.a(activity, Manifest.permission.READ_PHONE_STATE)
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED;
 
         String rs = "";
@@ -181,7 +181,7 @@ public class DeviceUtils {
             return netType;
         }
         // Without READ_PHONE_STATE the type stays unknown, which maps to "none".
-        boolean hasPermission = a_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         if (hasPermission) {
             networkType = telephonyManager.getNetworkType();
