@@ -60,10 +60,10 @@ public class ConfirmDialog extends Dialog {
     }
 
     private void bindViews() {
-        yesButton = (Button) findViewById(IdRes.yes);
-        noButton = (Button) findViewById(IdRes.no);
-        titleView = (TextView) findViewById(IdRes.title);
-        messageView = (TextView) findViewById(IdRes.message);
+        yesButton = findViewById(IdRes.yes);
+        noButton = findViewById(IdRes.no);
+        titleView = findViewById(IdRes.title);
+        messageView = findViewById(IdRes.message);
     }
 
     /**

@@ -232,8 +232,7 @@ public class CocosManager {
     }
 
     public static String getBnAd() {
-        int c = NativeSdk.getBannerCount();
-        return String.valueOf(c);
+        return String.valueOf(NativeSdk.getBannerCount());
     }
 
     public static void showBnAdAsync(final String cid, String id) {
@@ -259,8 +258,7 @@ public class CocosManager {
     }
 
     public static String getItAd() {
-        int c = NativeSdk.getInterstitialCount();
-        return String.valueOf(c);
+        return String.valueOf(NativeSdk.getInterstitialCount());
     }
 
     public static void crossingVideo() {
@@ -276,8 +274,7 @@ public class CocosManager {
     }
 
     public static String getRwAd() {
-        int c = NativeSdk.getRewardedCount();
-        return String.valueOf(c);
+        return String.valueOf(NativeSdk.getRewardedCount());
     }
 
 

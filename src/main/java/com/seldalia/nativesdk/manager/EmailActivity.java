@@ -59,11 +59,9 @@ public class EmailActivity extends Activity {
             // The icon is fetched off the UI thread and set through runOnUiThread. A failed
             // download or a null decode leaves the layout's icon in place.
             new Thread(() -> {
-                URL imageUrl;
                 Bitmap bmp;
                 try {
-                    imageUrl = new URL(icon);
-                    InputStream in = (InputStream) imageUrl.getContent();
+                    InputStream in = (InputStream) new URL(icon).getContent();
                     bmp = BitmapFactory.decodeStream(in);
                     in.close();
                     if (bmp != null) {
@@ -82,7 +80,7 @@ public class EmailActivity extends Activity {
         ((TextView)findViewById(IdRes.rewarded)).setText(title);
         ((TextView)findViewById(IdRes.description)).setText(mailContent);
 
-        submitButton = ((Button)findViewById(IdRes.email_address_submit));
+        submitButton = findViewById(IdRes.email_address_submit);
         // Captured before any disabling so setSubmitEnabled(true) can restore the original colors.
         defaultTextColors = submitButton.getTextColors();
         submitButton.setOnClickListener(view -> submitEmail());
@@ -125,8 +123,7 @@ public class EmailActivity extends Activity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Any touch-down while something has focus takes focus off the email input.
-            View v = getCurrentFocus();
-            if (v != null) {
+            if (getCurrentFocus() != null) {
                 EditText emailInput = findViewById(IdRes.email_address_input);
                 if(emailInput.hasFocus()) emailInput.clearFocus();
             }
@@ -196,7 +193,7 @@ public class EmailActivity extends Activity {
             handler.removeCallbacks(hideTipTask);
             hideTipTask = null;
         }
-        TextView textView = ((TextView) findViewById(IdRes.tips_text));
+        TextView textView = findViewById(IdRes.tips_text);
         textView.setText(text);
         hideTipTask = () -> {
             textView.setText("");
@@ -220,12 +217,10 @@ public class EmailActivity extends Activity {
             if (!TextUtils.isEmpty(forbiddenString)) {
                 // Comma-separated, trimmed, substring match; an empty entry, such as from a
                 // trailing comma, matches every address.
-                String[] forbiddenList = forbiddenString.split(",");
-                for(String forbidden : forbiddenList) {
+                for(String forbidden : forbiddenString.split(",")) {
                     forbidden = forbidden.trim();
                     if (address.contains(forbidden)) {
-                        String text = String.format(getString(AppResources.email_forbidden_message), forbidden);
-                        showTip(text);
+                        showTip(String.format(getString(AppResources.email_forbidden_message), forbidden));
                         return;
                     }
                 }
@@ -268,7 +263,7 @@ public class EmailActivity extends Activity {
         // Starts from a fully transparent canvas.
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
-        canvas.drawRoundRect(rectF, (float)pixels, (float)pixels, paint);
+        canvas.drawRoundRect(rectF, pixels, pixels, paint);
         // With SRC_IN, source pixels survive only where the rounded rectangle was drawn, so only
         // the paint color's full alpha matters.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
