@@ -10,7 +10,7 @@ public class Event {
     /**
      * The api key; every event sends it as "a".
      */
-    public final String appData;
+    public final String apiKey;
     private final String secret;
     private boolean deepLinking;
     private String customUserId;
@@ -20,7 +20,7 @@ public class Event {
     private int waitTime;
 
     public Event(String apiKey, String secret) {
-        this.appData = apiKey;
+        this.apiKey = apiKey;
         this.secret = secret;
     }
 
@@ -31,7 +31,7 @@ public class Event {
     /**
      * The custom user id.
      */
-    public void setParameters(String customUserId) {
+    public void setCustomUserId(String customUserId) {
         this.customUserId = customUserId;
     }
 

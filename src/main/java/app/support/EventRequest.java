@@ -68,7 +68,7 @@ public class EventRequest extends BaseRequest {
             eventBuilder.withTimestamp(lastSessionStartTime);
             eventBuilder.withSequence(sdk.getSessionManager().getSequenceNumber());
             eventBuilder.withDeviceInfo(sdk.getDeviceInfo());
-            eventBuilder.withAppData(sdk.getEvent());
+            eventBuilder.withApiKey(sdk.getEvent());
             return eventBuilder;
         }
 
@@ -118,8 +118,8 @@ public class EventRequest extends BaseRequest {
             return this;
         }
 
-        private EventBuilder withAppData(Event event) {
-            put("a", event.appData);
+        private EventBuilder withApiKey(Event event) {
+            put("a", event.apiKey);
             return this;
         }
 

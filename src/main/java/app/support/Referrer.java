@@ -12,7 +12,7 @@ class Referrer {
 
     interface Callback {
         void onReferrer(String installReferrer, long clickTimestamp, long installBeginTimestamp,
-                        String referrer, long installVersion, long clickTime);
+                        String installVersion, long installBeginServerTimestamp, long clickServerTimestamp);
 
         void onFailure();
     }

@@ -48,17 +48,17 @@ final class ReferrerStateListener implements InstallReferrerStateListener {
     private void readReferrer(InstallReferrerClient client, Referrer.Callback callback) throws Exception {
         ReferrerDetails referrerDetails = client.getInstallReferrer();
         // These -1 and null values are passed on when the details class lacks getInstallVersion.
-        long clickTime = -1;
-        long installVersion = -1;
-        String referrer = null;
+        long clickServerTimestamp = -1;
+        long installBeginServerTimestamp = -1;
+        String installVersion = null;
         if (hasInstallVersion(referrerDetails)) {
-            referrer = referrerDetails.getInstallVersion();
-            installVersion = referrerDetails.getInstallBeginTimestampServerSeconds();
-            clickTime = referrerDetails.getReferrerClickTimestampServerSeconds();
+            installVersion = referrerDetails.getInstallVersion();
+            installBeginServerTimestamp = referrerDetails.getInstallBeginTimestampServerSeconds();
+            clickServerTimestamp = referrerDetails.getReferrerClickTimestampServerSeconds();
         }
         callback.onReferrer(referrerDetails.getInstallReferrer(),
                 referrerDetails.getReferrerClickTimestampSeconds(),
-                referrerDetails.getInstallBeginTimestampSeconds(), referrer, installVersion, clickTime);
+                referrerDetails.getInstallBeginTimestampSeconds(), installVersion, installBeginServerTimestamp, clickServerTimestamp);
     }
 
     // Checks via reflection whether the details class offers getInstallVersion

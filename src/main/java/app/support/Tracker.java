@@ -45,7 +45,7 @@ public class Tracker {
         Referrer.start(this.context, new Referrer.Callback() {
             @Override
             public void onReferrer(String installReferrer, long clickTimestamp, long installBeginTimestamp,
-                                   String referrer, long installVersion, long clickTime) {
+                                   String installVersion, long installBeginServerTimestamp, long clickServerTimestamp) {
                 LOG.info("install referrer: %s", installReferrer);
             }
 

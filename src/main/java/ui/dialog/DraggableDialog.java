@@ -22,8 +22,8 @@ public class DraggableDialog extends Dialog
     private float pressX;
     private boolean dragged;
     private long lastTouchTime = 0;
-    private float lastY;
-    private float lastX;
+    private float lastDeltaY;
+    private float lastDeltaX;
     private final static int MSG_REFRESH_LAYOUT = 0x711;
     private WindowManager.LayoutParams layoutParams;
     private int startX;
@@ -163,10 +163,10 @@ public class DraggableDialog extends Dialog
                 float threshold = 3;
                 if (Math.abs(deltaX) >= threshold || Math.abs(deltaY) >= threshold) {
                     dragged = true;
-                    if (deltaX != lastX && deltaY != lastY && !isTouchThrottled()) {
-                        lastX = deltaX;
-                        lastY = deltaY;
-                        startScrollTo(lastX, lastY);
+                    if (deltaX != lastDeltaX && deltaY != lastDeltaY && !isTouchThrottled()) {
+                        lastDeltaX = deltaX;
+                        lastDeltaY = deltaY;
+                        startScrollBy(lastDeltaX, lastDeltaY);
                     }
                 }
             }
@@ -205,12 +205,12 @@ public class DraggableDialog extends Dialog
     }
 
     /**
-     * x and y are distances added to the current window position, not target coordinates. They are
-     * truncated toward zero, so 12.7 moves 12 px. The dialog must already be attached so that
+     * dx and dy are distances added to the current window position. They are truncated toward
+     * zero, so 12.7 moves 12 px. The dialog must already be attached so that
      * layoutParams is set.
      */
-    public void startScrollTo(float x, float y) {
-        scroller.startScroll(layoutParams.x, layoutParams.y, (int) x, (int) y);
+    public void startScrollBy(float dx, float dy) {
+        scroller.startScroll(layoutParams.x, layoutParams.y, (int) dx, (int) dy);
         handler.obtainMessage(MSG_REFRESH_LAYOUT).sendToTarget();
     }
 

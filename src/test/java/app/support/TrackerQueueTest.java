@@ -46,7 +46,7 @@ public class TrackerQueueTest {
         InstallReferrerClient.setDetails(new ReferrerDetails(null));
         try {
             Referrer.start(RuntimeEnvironment.getApplication(), new Referrer.Callback() {
-                public void onReferrer(String r, long click, long begin, String referrer, long version, long clickTime) {
+                public void onReferrer(String r, long click, long begin, String version, long beginServer, long clickServer) {
                     got.add("referrer");
                 }
 

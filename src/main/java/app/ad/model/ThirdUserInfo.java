@@ -1,8 +1,7 @@
 package app.ad.model;
 
 /**
- * Getters return "" for null fields. The email argument is stored as the user name, and extra has
- * no getter.
+ * Getters return "" for null fields, and extra has no getter.
  */
 public class ThirdUserInfo {
     private final String uuid;
@@ -10,9 +9,9 @@ public class ThirdUserInfo {
     private final String avatar;
     private final String extra;
 
-    public ThirdUserInfo(String uuid, String email, String avatar, String extra) {
+    public ThirdUserInfo(String uuid, String userName, String avatar, String extra) {
         this.uuid = uuid;
-        this.userName = email;
+        this.userName = userName;
         this.avatar = avatar;
         this.extra = extra;
     }

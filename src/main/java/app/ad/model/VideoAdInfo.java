@@ -119,7 +119,7 @@ public class VideoAdInfo {
      * exception also drops entries parsed so far. All entries share the size and position from
      * "data".
      */
-    public static List<VideoAdInfo> parseList(String value, String postPkg) {
+    public static List<VideoAdInfo> parseList(String value, String ownPackageName) {
         List<VideoAdInfo> list = new ArrayList<>();
         try {
             JSONObject obj = new JSONObject(value);
@@ -142,17 +142,17 @@ public class VideoAdInfo {
                     showInterval = dataObj.getInt("show_interval");
                 }
 
-                JSONArray listObj = dataObj.getJSONArray("list");
-                for (int i = 0; i < listObj.length(); i++) {
-                    JSONObject one = listObj.getJSONObject(i);
-                    String packageName = one.getString("package_name");
+                JSONArray items = dataObj.getJSONArray("list");
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    String packageName = item.getString("package_name");
                     // ignore same package
-                    if (TextUtils.isEmpty(packageName) || !packageName.equals(postPkg)) {
-                        list.add(new VideoAdInfo(one.getString("video_url"),
-                                one.getString("video_pic"),
-                                one.getString("title"),
-                                one.getString("message"),
-                                one.getString("jump_url"),
+                    if (TextUtils.isEmpty(packageName) || !packageName.equals(ownPackageName)) {
+                        list.add(new VideoAdInfo(item.getString("video_url"),
+                                item.getString("video_pic"),
+                                item.getString("title"),
+                                item.getString("message"),
+                                item.getString("jump_url"),
                                 packageName,
                                 width,
                                 height,

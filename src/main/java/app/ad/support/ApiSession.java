@@ -49,9 +49,9 @@ public class ApiSession {
             }
             JSONObject data = response.optJSONObject("data");
             uuid = data.optString("uuid");
-            post(activity.getString(AppResources.api_url_token), new AccessKeyParams(data.optString("accessKey")), new HashMap<>(), (ok, token) -> {
-                if (ok) accessToken = token.optJSONObject("data").optString("token");
-                cb.onResult(ok, ok ? data : token);
+            post(activity.getString(AppResources.api_url_token), new AccessKeyParams(data.optString("accessKey")), new HashMap<>(), (ok, tokenResponse) -> {
+                if (ok) accessToken = tokenResponse.optJSONObject("data").optString("token");
+                cb.onResult(ok, ok ? data : tokenResponse);
             });
         });
     }

@@ -18,7 +18,7 @@ class CrossingDragDialog extends DraggableDialog {
 
     @Override
     public void onTap() {
-        manager.onAdDismissed();
+        manager.onAdClicked();
     }
 
     @Override

@@ -37,7 +37,7 @@ import java.net.URL;
 
 /**
  * Shows one video ad at a time in a draggable, non-modal dialog and steps through the ad list as
- * each video completes. density, closedCount and currentAd are static, so all instances share
+ * each video completes. density, showsSinceClose and currentAd are static, so all instances share
  * them.
  */
 public class CrossingVideoManager {
@@ -51,11 +51,11 @@ public class CrossingVideoManager {
     private VideoView videoView;
     private VideoAdInfo[] ads;
     private int adIndex = 0;
-    private static int closedCount = 0;
+    private static int showsSinceClose = 0;
     private static VideoAdInfo currentAd;
     private int screenWidth;
     private int screenHeight;
-    private Drawable cachedLogo;
+    private Drawable cachedPicture;
     private final String moveXKey = "crossing_move_x";
     private final String moveYKey = "crossing_move_y";
     private final String closeTimeKey = "crossing_close_time";
@@ -108,11 +108,11 @@ public class CrossingVideoManager {
             new Thread(() -> {
                 try {
                     InputStream in = (InputStream) new URL(videoPic).getContent();
-                    cachedLogo = Drawable.createFromStream(in, "src");
+                    cachedPicture = Drawable.createFromStream(in, "src");
                     in.close();
                     activity.runOnUiThread(() -> {
                         if (videoView != null) {
-                            videoView.setBackground(cachedLogo);
+                            videoView.setBackground(cachedPicture);
                         }
                     });
                 } catch (IOException e) {
@@ -122,8 +122,8 @@ public class CrossingVideoManager {
         }
 
         // media player
-        videoView.setOnPreparedListener(mp -> mp.setOnInfoListener((mediaPlayer, i, i1) -> {
-            if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+        videoView.setOnPreparedListener(mp -> mp.setOnInfoListener((mediaPlayer, what, extra) -> {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 if (videoView != null) {
                     videoView.setBackgroundColor(0);
                 }
@@ -178,7 +178,7 @@ public class CrossingVideoManager {
             });
             dialog.dismiss();
             dialog = null;
-            closedCount = 0;
+            showsSinceClose = 0;
             // Close time in seconds, read by isCloseThrottled.
             PrefsStore.getPrefs(this.activity).edit().putLong(closeTimeKey, AppUtils.currentTimeSeconds()).apply();
         }
@@ -197,9 +197,9 @@ public class CrossingVideoManager {
         close.setImageResource(DrawableRes.close);
         // Size and margins come from string resources and must parse as integers, or parseInt
         // throws.
-        int imgSize = Integer.parseInt(activity.getString(AppResources.crossing_close_width));
-        int imgSizeHigh = Integer.parseInt(activity.getString(AppResources.crossing_close_height));
-        FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(imgSize, imgSizeHigh, Gravity.END | Gravity.TOP);
+        int closeWidth = Integer.parseInt(activity.getString(AppResources.crossing_close_width));
+        int closeHeight = Integer.parseInt(activity.getString(AppResources.crossing_close_height));
+        FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(closeWidth, closeHeight, Gravity.END | Gravity.TOP);
         int margin = Integer.parseInt(activity.getString(isPad ? AppResources.crossing_close_margin_p : AppResources.crossing_close_margin));
         frameParam.rightMargin = margin;
         frameParam.topMargin = margin;
@@ -207,11 +207,11 @@ public class CrossingVideoManager {
         close.setOnClickListener(view -> dismissDialog());
     }
 
-    final void onAdDismissed() {
+    final void onAdClicked() {
         if (currentAd == null) {
             return;
         }
-        reportEvent(currentAd.getPackageName(), currentAd.getJumpUrl());
+        openAd(currentAd.getPackageName(), currentAd.getJumpUrl());
     }
 
     /**
@@ -221,8 +221,8 @@ public class CrossingVideoManager {
     public void pause() {
         if (videoView != null) {
             videoView.pause();
-            if (cachedLogo != null) {
-                videoView.setBackground(cachedLogo);
+            if (cachedPicture != null) {
+                videoView.setBackground(cachedPicture);
             }
         }
         if (dialog != null) {
@@ -287,11 +287,11 @@ public class CrossingVideoManager {
         }
 
         // play button
-        Button installBtn = dialog.findViewById(IdRes.crossing_play);
+        Button playButton = dialog.findViewById(IdRes.crossing_play);
         if (isPad) {
-            installBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(DimenRes.crossing_play_p));
+            playButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(DimenRes.crossing_play_p));
             int start = (int) activity.getResources().getDimension(DimenRes.crossing_play_start_p);
-            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) installBtn.getLayoutParams();
+            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) playButton.getLayoutParams();
             // setMarginStart exists from API 17; older versions fall back to the left margin.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 linearParams.setMarginStart(start);
@@ -299,7 +299,7 @@ public class CrossingVideoManager {
                 linearParams.leftMargin = start;
             }
         }
-        installBtn.setOnClickListener(view -> onAdDismissed());
+        playButton.setOnClickListener(view -> onAdClicked());
     }
 
     /**
@@ -363,11 +363,11 @@ public class CrossingVideoManager {
                     e.printStackTrace();
                 }
             }
-            // Relies on setupVideo having set videoView. closedCount counts shows since the last
+            // Relies on setupVideo having set videoView. showsSinceClose counts shows since the last
             // close.
             videoView.start();
-            closedCount++;
-            recordShowCount(closedCount);
+            showsSinceClose++;
+            recordShowCount(showsSinceClose);
         }
     }
 
@@ -386,7 +386,7 @@ public class CrossingVideoManager {
         return shown;
     }
 
-    public void reportEvent(String packageName, String url) {
+    public void openAd(String packageName, String url) {
         throw null;
     }
 

@@ -16,7 +16,7 @@ public class ReportSender {
     public static void reportAsync(Activity activity, String extra) {
         Map<String, String> form = new HashMap<>();
         form.put("packageName", SdkManager.packageName);
-        form.put("deviceId", SdkManager.channel);
+        form.put("deviceId", SdkManager.deviceId);
         form.put("version", SdkManager.appVersion);
         form.put("info", AppUtils.getDeviceInfo(activity));
         form.put("extra", extra);

@@ -10,7 +10,7 @@ import com.seldalia.nativesdk.manager.SdkManager;
 import java.util.HashMap;
 
 /**
- * Login parameters. deviceId is filled from SdkManager.channel, and null user fields are sent as
+ * Login parameters. deviceId is filled from SdkManager.deviceId, and null user fields are sent as
  * "" through the ThirdUserInfo getters.
  */
 final class ThirdLoginParams extends HashMap<String, String> {
@@ -25,7 +25,7 @@ final class ThirdLoginParams extends HashMap<String, String> {
         put("lang", AppUtils.getLanguageCode(context));
         put("version", SdkManager.appVersion);
         put("loginType", GoogleLoginManager.loginChannel);
-        put("deviceId", SdkManager.channel);
+        put("deviceId", SdkManager.deviceId);
         put("thirdUuid", thirdUser.getUuid());
         put("thirdUserName", thirdUser.getUserName());
         put("thirdUserAvatar", thirdUser.getAvatar());

@@ -18,10 +18,10 @@ public class UpdateChecker {
         DialogManager.getInstance().showCustomDialog(activity, title, message, buttonText, cancelText, completeCallback::onComplete, false, null, true);
     }
 
-    public static void checkUpdate(Activity activity, String appId, String channel, CompleteCallback completeCallback) {
+    public static void checkUpdate(Activity activity, String packageName, String versionCode, CompleteCallback completeCallback) {
         // The check runs on a new thread. On failure, on an empty result, or on any result other
         // than "force" or "tips", no dialog is shown and completeCallback is never invoked.
-        new Thread(() -> ApiClient.checkUpgrade(activity, appId, channel, (success, result) -> {
+        new Thread(() -> ApiClient.checkUpgrade(activity, packageName, versionCode, (success, result) -> {
             if (success && !TextUtils.isEmpty(result)) {
                 AppUtils.logDebug("upgrade check: " + result);
                 if (result.equals("force")) {

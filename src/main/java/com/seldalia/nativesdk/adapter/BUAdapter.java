@@ -168,7 +168,7 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
         rewardAdBuilder.setImageAcceptedSize(1080, 1920);
         rewardAdBuilder.d(3);
 
-        rewardAdBuilder.d(SdkManager.channel);
+        rewardAdBuilder.d(SdkManager.deviceId);
         rewardAdBuilder.c(1);
 
         // The outcome arrives asynchronously at loadListener.
@@ -183,26 +183,25 @@ public class BUAdapter extends Adapter implements MediationRewardedAd {
         }
     }
 
-    private void initSdk(String id) {
+    private void initSdk(String appId) {
         if (sdkInitialized) {
             return;
         }
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(appId)) {
             AppUtils.logDebug("BUAdapter appId empty");
             return;
         }
-        Context applicationContext = context;
-        TTAdConfig.Builder mAdConfigBuilder = new TTAdConfig.Builder();
-        mAdConfigBuilder.appId(id);
-        mAdConfigBuilder.d(false);
-        mAdConfigBuilder.appName(context.getString(AppResources.app_name));
-        mAdConfigBuilder.c(1);
-        mAdConfigBuilder.a(true);
-        mAdConfigBuilder.b(false);
-        mAdConfigBuilder.c(false);
-        mAdConfigBuilder.a(0);
-        mAdConfigBuilder.b(0);
-        TTAdSdk.init(applicationContext, mAdConfigBuilder.build());
+        TTAdConfig.Builder configBuilder = new TTAdConfig.Builder();
+        configBuilder.appId(appId);
+        configBuilder.d(false);
+        configBuilder.appName(context.getString(AppResources.app_name));
+        configBuilder.c(1);
+        configBuilder.a(true);
+        configBuilder.b(false);
+        configBuilder.c(false);
+        configBuilder.a(0);
+        configBuilder.b(0);
+        TTAdSdk.init(context, configBuilder.build());
         // Set only after setup, so an empty id leaves later calls free to try again.
         sdkInitialized = true;
     }

@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 class AnalyticsManager {
 
-    public static int MODE_ONE;
-    public static int MODE_TWO;
+    public static int LEVEL_SDK;
+    public static int LEVEL_GAME;
 
     private FirebaseAnalytics firebaseAnalytics;
     private boolean singularInitialized;
@@ -35,8 +35,8 @@ class AnalyticsManager {
     private final Activity activity;
 
     static {
-        MODE_ONE = 1;
-        MODE_TWO = 2;
+        LEVEL_SDK = 1;
+        LEVEL_GAME = 2;
     }
 
     AnalyticsManager(Activity activity) {
@@ -84,11 +84,11 @@ class AnalyticsManager {
         return null;
     }
 
-    void initSingular(String apiKey, String secretKey, String parameters) {
+    void initSingular(String apiKey, String secretKey, String customUserId) {
         Event event = new Event(apiKey, secretKey);
         event.enableDeepLinking();
-        if (!TextUtils.isEmpty(parameters))
-            event.setParameters(parameters);
+        if (!TextUtils.isEmpty(customUserId))
+            event.setCustomUserId(customUserId);
         // A link value that starts with the share prefix has the prefix removed, and the rest is
         // base64-decoded into SdkManager.deepLinkParam.
         event.handleDeepLink(activity.getIntent(), deepLink -> {
@@ -121,8 +121,8 @@ class AnalyticsManager {
         }).start();
     }
 
-    void logEvent(String event, String value, String parameters, int mode) {
-        if (TextUtils.isEmpty(event)) {
+    void logEvent(String eventName, String value, String parameters, int level) {
+        if (TextUtils.isEmpty(eventName)) {
             AppUtils.logError("eventName is empty!");
             return;
         }
@@ -143,25 +143,25 @@ class AnalyticsManager {
             AppUtils.logDebug("real parameters: " + map.toString());
         }
         if (firebaseAnalytics != null)
-            firebaseAnalytics.logEvent(event, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
         if (facebookLogger != null)
-            facebookLogger.logEvent(event, 0.0D, bundle);
-        // Singular gets an event only when its mode is no higher than the level in resources;
+            facebookLogger.logEvent(eventName, 0.0D, bundle);
+        // Singular gets an event only when its level is no higher than the one in resources;
         // otherwise only Firebase and Facebook see it. A level string that is not a number throws
         // NumberFormatException.
-        if (singularInitialized && mode <= Integer.parseInt(activity.getString(AppResources.singular_log_level))) {
+        if (singularInitialized && level <= Integer.parseInt(activity.getString(AppResources.singular_log_level))) {
             if (map != null)
-                SingularSdk.logEventWithAttributes(event, new JSONObject(map));
+                SingularSdk.logEventWithAttributes(eventName, new JSONObject(map));
             else
-                SingularSdk.logEvent(event);
+                SingularSdk.logEvent(eventName);
         }
     }
 
     // amount is given in hundredths
-    void logRevenue(String productSku, int amount, Object extra) {
+    void logRevenue(String currency, int amount, Object purchase) {
         if (singularInitialized) {
             // amount 199 becomes 1.99.
-            SingularSdk.logRevenue(productSku, ((double) amount) / 100, extra);
+            SingularSdk.logRevenue(currency, ((double) amount) / 100, purchase);
         }
     }
 

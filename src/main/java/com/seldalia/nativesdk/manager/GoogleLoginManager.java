@@ -123,8 +123,8 @@ public class GoogleLoginManager {
         // On code 0 the callback gets the server's union identity instead of the Google one. Any
         // other code shows the server's msg, and parse errors are only printed; in both cases the
         // callback is not called.
-        ApiClient.postUserInfo(activity, info, loginChannel, (json, result) -> {
-            if (!json) {
+        ApiClient.postUserInfo(activity, info, loginChannel, (success, result) -> {
+            if (!success) {
                 DialogManager.getInstance().showAlertOnActivity(activity,
                         title,
                         "union user api error");

@@ -70,7 +70,7 @@ public class SdkManager {
     static String deepLinkParam = "";
 
     public static String packageName = "";
-    public static String channel = "";
+    public static String deviceId = "";
     public static String appVersion = "0";
     /**
      * Static and shared: set true in onResume, false in onPause and onDestroy.
@@ -103,7 +103,7 @@ public class SdkManager {
     private static ThirdUserInfo session;
 
     /**
-     * Order matters here. channel and appVersion must be set before checkUpdate reads them.
+     * Order matters here. deviceId and appVersion must be set before checkUpdate reads them.
      * initAmV2 runs before initAnalytics, so events AdLoadManager reports during initialize reach
      * logEventWithCode while analyticsManager is still null and are dropped. initFcm's token
      * callback also relies on analyticsManager, which exists by then.
@@ -117,7 +117,7 @@ public class SdkManager {
         // These are static, so each new instance overwrites the values seen by every other
         // instance and by the static helpers such as sendMail.
         packageName = activity.getApplication().getPackageName();
-        channel = DeviceUtils.getDeviceId(activity);
+        deviceId = DeviceUtils.getDeviceId(activity);
         appVersion = DeviceUtils.getAppVersionCode(activity);
 
         checkUpdate();
@@ -166,7 +166,7 @@ public class SdkManager {
         if (!AppUtils.getBooleanResource(activity, am_v2_enable)) return;
         amV2Enabled = true;
         AdLoadManager.getInstance().initialize(activity, (eventName, paramsJson) -> {
-            logEventWithCode(eventName, null, paramsJson, AnalyticsManager.MODE_ONE);
+            logEventWithCode(eventName, null, paramsJson, AnalyticsManager.LEVEL_SDK);
         });
     }
 
@@ -318,7 +318,7 @@ public class SdkManager {
         String singularApiKey = activity.getString(singular_api_key);
         String singularSecret = activity.getString(singular_secret);
         if (!TextUtils.isEmpty(singularApiKey) && !TextUtils.isEmpty(singularSecret))
-            analyticsManager.initSingular(singularApiKey, singularSecret, channel);
+            analyticsManager.initSingular(singularApiKey, singularSecret, deviceId);
         logCommonEvent("sdk_init");
     }
 
@@ -327,26 +327,26 @@ public class SdkManager {
                 activity.getString(sdk_event_name_common),
                 null,
                 ErrorBuilder.buildStringField("type", type),
-                AnalyticsManager.MODE_ONE
+                AnalyticsManager.LEVEL_SDK
         );
     }
 
     /**
      * Read into a local, and events are dropped silently while analytics is not set up.
      */
-    private void logEventWithCode(String eventName, String extra, String paramsJson, int mode) {
+    private void logEventWithCode(String eventName, String extra, String paramsJson, int level) {
         AnalyticsManager manager = analyticsManager;
         if (manager != null) {
-            manager.logEvent(eventName, extra, paramsJson, mode);
+            manager.logEvent(eventName, extra, paramsJson, level);
         }
     }
 
     /**
-     * Events from outside use MODE_TWO and the SDK's own events use MODE_ONE. A name matching
+     * Events from outside use LEVEL_GAME and the SDK's own events use LEVEL_SDK. A name matching
      * crossing_handler_event also triggers the crossing video.
      */
     public void logEvent(String eventName, String extra, String paramsJson) {
-        logEventWithCode(eventName, extra, paramsJson, AnalyticsManager.MODE_TWO);
+        logEventWithCode(eventName, extra, paramsJson, AnalyticsManager.LEVEL_GAME);
         checkCrossingEvent(eventName);
     }
 
@@ -405,7 +405,7 @@ public class SdkManager {
                         // post twice.
                         tosPending = true;
                         showPolicyDialog();
-                        sendTosEvent("tos", "show");
+                        sendPopupEvent("tos", "show");
                     });
                 } else {
                     // Posted to the main looper with a 10000 ms delay because the response arrives
@@ -435,7 +435,7 @@ public class SdkManager {
         if (!TextUtils.isEmpty(tosUuid) && tosPending) {
             tosPending = false;
             ApiClient.postPolicyAccept(activity, tosUuid, GoogleLoginManager.loginChannel, "yes", null);
-            sendTosEvent("tos", "accepted");
+            sendPopupEvent("tos", "accepted");
         }
     }
 
@@ -481,7 +481,7 @@ public class SdkManager {
     /**
      * 埋点事件：弹窗状态
      */
-    final void sendTosEvent(String type, String status) {
+    final void sendPopupEvent(String type, String status) {
         JSONObject params = new JSONObject();
         try {
             params.put("type", type);
@@ -493,7 +493,7 @@ public class SdkManager {
                 activity.getString(sdk_event_name_popup),
                 null,
                 params.toString(),
-                AnalyticsManager.MODE_ONE
+                AnalyticsManager.LEVEL_SDK
         );
     }
 
@@ -655,7 +655,7 @@ public class SdkManager {
                 activity.getString(sdk_event_name_ad),
                 null,
                 params.toString(),
-                AnalyticsManager.MODE_ONE
+                AnalyticsManager.LEVEL_SDK
         );
     }
 
@@ -730,7 +730,7 @@ public class SdkManager {
     }
 
     public String getDeviceId() {
-        return channel;
+        return deviceId;
     }
 
     public void registerLogin(ResultCallback handle) {

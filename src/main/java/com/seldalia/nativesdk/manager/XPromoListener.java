@@ -15,26 +15,26 @@ class XPromoListener extends CrossingVideoManager {
     }
 
     @Override
-    public void reportEvent(String packageId, String url) {
+    public void openAd(String packageId, String url) {
         // A URL takes precedence over packageId. The click event is sent even when both are empty.
         if(!TextUtils.isEmpty(url)) {
-            String currentMark = owner.activity.getString(AppResources.package_name_mark);
-            if (url.contains(currentMark)) {
+            String packageNameMark = owner.activity.getString(AppResources.package_name_mark);
+            if (url.contains(packageNameMark)) {
                 // replace substitutes every occurrence of the mark.
-                url = url.replace(currentMark, SdkManager.packageName);
+                url = url.replace(packageNameMark, SdkManager.packageName);
             }
             owner.openUrl(url);
         } else if (!TextUtils.isEmpty(packageId)) {
             owner.openMarket(packageId);
         }
-        owner.sendTosEvent("xpromo", "click");
+        owner.sendPopupEvent("xpromo", "click");
     }
 
     @Override
     public void recordShowCount(int showCount) {
         // Only the first show is reported.
         if(showCount == 1) {
-            owner.sendTosEvent("xpromo", "show");
+            owner.sendPopupEvent("xpromo", "show");
         }
     }
 }

@@ -17,13 +17,13 @@ import okhttp3.Request;
 public class ApiClient {
 
     /**
-     * Fields shared by every form request. deviceId is taken from SdkManager.channel.
+     * Fields shared by every form request. deviceId is taken from SdkManager.deviceId.
      */
     private static FormBody.Builder baseFormBuilder() {
         return new FormBody.Builder()
                 .add("platform", "gp")
                 .add("appId", SdkManager.packageName)
-                .add("deviceId", SdkManager.channel);
+                .add("deviceId", SdkManager.deviceId);
     }
 
     private static void enqueueRequest(Request request, BooleanCallback callback) {
@@ -45,7 +45,7 @@ public class ApiClient {
         FormBody formBody = baseFormBuilder()
                 .add("platform", "Android".toLowerCase())
                 .add("app_id", SdkManager.packageName)
-                .add("device_id", SdkManager.channel)
+                .add("device_id", SdkManager.deviceId)
                 .add("user_type", provider)
                 .add("user_id", userInfo.getUuid())
                 .add("user_name", userInfo.getUserName())
