@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import app.ad.sdk.IdRes;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.cocossdk.CocosManager;
@@ -112,7 +112,7 @@ public class ExampleHost {
 
     /** Puts a product (type inapp) into the stand-in store's list, as the store's console holds it. */
     static void product(String[] args) throws Exception {
-        a_2.addProduct(new SkuDetails(new JSONObject().put("productId", args[0]).put("type", "inapp").put("title", args[1])
+        BillingClient.addProduct(new SkuDetails(new JSONObject().put("productId", args[0]).put("type", "inapp").put("title", args[1])
                 .put("price", args[2]).put("price_amount_micros", Long.parseLong(args[3]))
                 .put("price_currency_code", args[4]).toString()));
     }

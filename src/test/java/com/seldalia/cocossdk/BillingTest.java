@@ -2,9 +2,9 @@ package com.seldalia.cocossdk;
 
 import static org.junit.Assert.assertEquals;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.h;
 
 import java.util.Base64;
 
@@ -29,9 +29,9 @@ public class BillingTest extends SdkTestBase {
 
     @Test
     public void connectListBuyConsumeAndListPurchases() throws Exception {
-        a_2.addProduct(new SkuDetails(GEM));
-        a_2.addProduct(new SkuDetails(GEM.replace("gem", "coin")));
-        a_2.addPurchase(new h(PAID, "sig"));
+        BillingClient.addProduct(new SkuDetails(GEM));
+        BillingClient.addProduct(new SkuDetails(GEM.replace("gem", "coin")));
+        BillingClient.addPurchase(new Purchase(PAID, "sig"));
         CocosManager.onReady("r");
         assertEquals("{\"code\":0}", reply("r").toString());
 
@@ -74,8 +74,8 @@ public class BillingTest extends SdkTestBase {
         CocosManager.getPurchasesHistoryAsync("h0");
         for (String cid : new String[] {"c0", "p0", "k0", "q0", "h0"}) assertEquals(cid, "{\"code\":-1}", reply(cid).toString());
 
-        a_2.addProduct(new SkuDetails(GEM));
-        a_2.addProduct(new SkuDetails(GEM.replace("gem", "coin")));
+        BillingClient.addProduct(new SkuDetails(GEM));
+        BillingClient.addProduct(new SkuDetails(GEM.replace("gem", "coin")));
         CocosManager.onReady("r");
         reply("r");
         CocosManager.onReady("r2");
@@ -88,13 +88,13 @@ public class BillingTest extends SdkTestBase {
 
         CocosManager.purchaseAsync("none", "p1");
         assertEquals("{\"code\":-3}", reply("p1").toString());
-        a_2.clear();
+        BillingClient.clear();
         CocosManager.purchaseAsync("gem", "p2");
         assertEquals(1, reply("p2").getInt("code"));
         CocosManager.purchaseAsync("coin", "p3");
         assertEquals(-3, reply("p3").getInt("code"));
 
-        a_2.addPurchase(new h(PAID.replace("\"purchaseState\":0", "\"purchaseState\":4"), "sig"));
+        BillingClient.addPurchase(new Purchase(PAID.replace("\"purchaseState\":0", "\"purchaseState\":4"), "sig"));
         CocosManager.getPurchasesAsync("q");
         assertEquals("{\"code\":0,\"data\":[]}", reply("q").toString());
     }

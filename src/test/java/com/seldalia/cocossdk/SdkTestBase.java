@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingClient;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -45,7 +45,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startSdk() throws Exception {
-        a_2.clear();
+        BillingClient.clear();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

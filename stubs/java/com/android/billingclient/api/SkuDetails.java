@@ -5,7 +5,7 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SkuDetails extends l {
+public class SkuDetails {
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {

@@ -4,30 +4,31 @@ import android.app.Activity;
 
 import app.ad.support.AppUtils;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
 /**
- * Implements k so the purchase result callback a(e_2, List<h>) lands here and is forwarded to the
- * listener stored by launchBillingFlow.
+ * Implements PurchasesUpdatedListener so the purchase result callback onPurchasesUpdated(BillingResult,
+ * List<Purchase>) lands here and is forwarded to the listener stored by launchBillingFlow.
  */
-public class BillingManager implements k {
+public class BillingManager implements PurchasesUpdatedListener {
     private final Activity activity;
-    private com.android.billingclient.api.a_2 billingClient = null;
+    private BillingClient billingClient = null;
     private PurchaseListener purchaseListener;
 
     interface PurchaseListener {
-        void onPurchasesResult(int resultCode, List<h> list);
+        void onPurchasesResult(int resultCode, List<Purchase> list);
     }
 
     BillingManager(Activity activity) {
@@ -39,10 +40,7 @@ public class BillingManager implements k {
         // The client is built and connected inside a posted UI-thread block, so billingClient
         // stays null until it runs; isClientCreated reports that state.
         activity.runOnUiThread(() -> {
-            com.android.billingclient.api.a_2.a_3 builder = com.android.billingclient.api.a_2.a(activity);
-            builder.b();
-            builder.a(this);
-            billingClient = builder.a();
+            billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
             startConnection();
         });
     }
@@ -52,12 +50,12 @@ public class BillingManager implements k {
     }
 
     Boolean isClientReady() {
-        return billingClient != null && billingClient.a();
+        return billingClient != null && billingClient.isReady();
     }
 
     void startConnection() {
         // The setup result comes back through a BillingSetupListener that is given this manager.
-        billingClient.a(new BillingSetupListener(this));
+        billingClient.startConnection(new BillingSetupListener(this));
     }
 
     void onSetupFinished(int resultCode) {
@@ -69,55 +67,49 @@ public class BillingManager implements k {
         AppUtils.logDebug("BillingManager finalize");
     }
 
-    void launchBillingFlow(l params, PurchaseListener listener) {
+    void launchBillingFlow(SkuDetails params, PurchaseListener listener) {
         // Only the most recent listener is kept, so a second launch redirects results of any
         // earlier flow to the new listener.
         this.purchaseListener = listener;
-        com.android.billingclient.api.d_2.a_2 builder = com.android.billingclient.api.d_2.e();
-        builder.a(params);
-        d_2 flowParams = builder.a();
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(params).build();
         // Launch the billing flow
-        e_2 responseCode = billingClient.a(activity, flowParams);
-        AppUtils.logDebug("billingResult: " + responseCode.a());
+        BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams);
+        AppUtils.logDebug("billingResult: " + responseCode.getDebugMessage());
     }
 
     // result of a purchase flow
     @Override
-    public void a(e_2 billingResult, List<h> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Results arriving before any flow was launched are dropped.
         if(purchaseListener == null) return;
-        purchaseListener.onPurchasesResult(billingResult.b(), purchases);
+        purchaseListener.onPurchasesResult(billingResult.getResponseCode(), purchases);
     }
 
-    void querySkuDetails(final List<String> skuList, final String skuType, final n listener) {
+    void querySkuDetails(final List<String> skuList, final String skuType, final SkuDetailsResponseListener listener) {
 
         // A null or empty list returns at once and the listener is never called.
         if (skuList == null || skuList.isEmpty()) return;
 
-        m.a_2 builder = m.c();
-        builder.a(skuList);
-        builder.a(skuType);
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(skuType);
         // If initialization has not yet run, the query is skipped and the listener is never
         // called.
         if (billingClient != null) {
-            billingClient.a(builder.a(), listener);
+            billingClient.querySkuDetailsAsync(builder.build(), listener);
         } else {
             AppUtils.logDebug("mBillingClient is null");
         }
     }
 
-    List<h> queryPurchases(String skuType) {
-        return billingClient.a(skuType).a();
+    List<Purchase> queryPurchases(String skuType) {
+        return billingClient.queryPurchases(skuType).getPurchasesList();
     }
 
-    void consumePurchase(String purchaseToken, j listener) {
-        billingClient.a(purchaseToken, listener);
+    void consumePurchase(String purchaseToken, PurchaseHistoryResponseListener listener) {
+        billingClient.queryPurchaseHistoryAsync(purchaseToken, listener);
     }
 
-    void consumeToken(String purchaseToken, g listener) {
-        com.android.billingclient.api.f.a_2 builder = com.android.billingclient.api.f.b();
-        builder.a(purchaseToken);
-        f consumeParams = builder.a();
-        billingClient.a(consumeParams, listener);
+    void consumeToken(String purchaseToken, ConsumeResponseListener listener) {
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+        billingClient.consumeAsync(consumeParams, listener);
     }
 }

@@ -15,8 +15,8 @@ class BillingSetupListener implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        AppUtils.logDebug("onBillingSetupFinished: " + billingResult.a());
-        owner.onSetupFinished(billingResult.b());
+        AppUtils.logDebug("onBillingSetupFinished: " + billingResult.getDebugMessage());
+        owner.onSetupFinished(billingResult.getResponseCode());
     }
 
     @Override

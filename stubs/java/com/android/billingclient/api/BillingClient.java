@@ -13,15 +13,15 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class BillingClient {
     private static final List<SkuDetails> products = new ArrayList<>();
-    private static final List<h> purchases = new ArrayList<>();
+    private static final List<Purchase> purchases = new ArrayList<>();
     private static final List<PurchaseHistoryRecord> history = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final k listener;
+    private final PurchasesUpdatedListener listener;
     private boolean ready;
 
-    a_2(k listener) {
+    BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -29,7 +29,7 @@ public class a_2 {
         products.add(product);
     }
 
-    public static void addPurchase(h purchase) throws JSONException {
+    public static void addPurchase(Purchase purchase) throws JSONException {
         purchases.add(purchase);
         history.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), purchase.getSignature()));
     }
@@ -40,61 +40,61 @@ public class a_2 {
         history.clear();
     }
 
-    public static a_3 a(Context context) {
-        return new a_3();
+    public static Builder newBuilder(Context context) {
+        return new Builder();
     }
 
-    public static class a_3 {
-        private k listener;
+    public static class Builder {
+        private PurchasesUpdatedListener listener;
 
-        public a_3 b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        public a_3 a(k listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(listener);
+        public BillingClient build() {
+            return new BillingClient(listener);
         }
     }
 
-    public boolean a() {
+    public boolean isReady() {
         return ready;
     }
 
-    public void a(BillingClientStateListener stateListener) {
+    public void startConnection(BillingClientStateListener stateListener) {
         main.post(() -> {
             ready = true;
             stateListener.onBillingSetupFinished(new BillingResult(0, ""));
         });
     }
 
-    public e_2 a(Activity activity, d_2 params) {
-        main.post(() -> listener.a(new BillingResult(1, "User canceled"), null));
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        main.post(() -> listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null));
         return new BillingResult(0, "");
     }
 
-    public void a(m params, n detailsListener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> found = new ArrayList<>();
         for (SkuDetails product : products)
             if (params.skus.contains(product.getSku()) && params.type.equals(product.getType())) found.add(product);
-        main.post(() -> detailsListener.a(new BillingResult(0, ""), found));
+        main.post(() -> detailsListener.onSkuDetailsResponse(new BillingResult(0, ""), found));
     }
 
-    public h.a_2 a(String skuType) {
-        return new h.a_2(new ArrayList<>(purchases));
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        return new Purchase.PurchasesResult(new ArrayList<>(purchases));
     }
 
-    public void a(String skuType, j historyListener) {
+    public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener historyListener) {
         List<PurchaseHistoryRecord> records = new ArrayList<>(history);
-        main.post(() -> historyListener.a(new BillingResult(0, ""), records));
+        main.post(() -> historyListener.onPurchaseHistoryResponse(new BillingResult(0, ""), records));
     }
 
-    public void a(f params, g consumeListener) {
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
         boolean owned = purchases.removeIf(p -> p.getPurchaseToken().equals(params.token));
-        main.post(() -> consumeListener.a(new BillingResult(owned ? 0 : 8, ""), params.token));
+        main.post(() -> consumeListener.onConsumeResponse(new BillingResult(owned ? 0 : 8, ""), params.token));
     }
 }

@@ -3,35 +3,35 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class m {
+public class SkuDetailsParams {
     final List<String> skus;
     final String type;
 
-    m(List<String> skus, String type) {
+    SkuDetailsParams(List<String> skus, String type) {
         this.skus = skus;
         this.type = type;
     }
 
-    public static a_2 c() {
-        return new a_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private List<String> skus;
         private String type;
 
-        public a_2 a(List<String> skus) {
+        public Builder setSkusList(List<String> skus) {
             this.skus = skus;
             return this;
         }
 
-        public a_2 a(String type) {
+        public Builder setType(String type) {
             this.type = type;
             return this;
         }
 
-        public m a() {
-            return new m(skus, type);
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(skus, type);
         }
     }
 }
