@@ -58,14 +58,14 @@ public class EventRequest extends BaseRequest {
 
         static EventBuilder build(RawEvent rawEvent, Tracker sdk) {
             // Session start is read once so that "t" and "s" are both derived from the same value.
-            long lastSessionStartTime = sdk.getSessionManager().getSessionStartTime();
+            long sessionStartTime = sdk.getSessionManager().getSessionStartTime();
             EventBuilder eventBuilder = new EventBuilder();
             eventBuilder.withName(rawEvent.name);
             eventBuilder.withEventData(rawEvent.extra);
             // Elapsed time since session start, in seconds
-            eventBuilder.withElapsed(0.001 * (rawEvent.timestamp - lastSessionStartTime));
+            eventBuilder.withElapsed(0.001 * (rawEvent.timestamp - sessionStartTime));
             // "s" holds the session start time, not the event's own timestamp.
-            eventBuilder.withTimestamp(lastSessionStartTime);
+            eventBuilder.withSessionStart(sessionStartTime);
             eventBuilder.withSequence(sdk.getSessionManager().getSequenceNumber());
             eventBuilder.withDeviceInfo(sdk.getDeviceInfo());
             eventBuilder.withApiKey(sdk.getEvent());
@@ -77,7 +77,7 @@ public class EventRequest extends BaseRequest {
             return this;
         }
 
-        private EventBuilder withTimestamp(long val) {
+        private EventBuilder withSessionStart(long val) {
             put("s", String.valueOf(val));
             return this;
         }

@@ -24,13 +24,13 @@ public final class FileObjectQueue implements ObjectQueue {
     }
 
     static FileObjectQueue create(Context context, String filename, int maxSize) throws IOException {
-        File queueFilename = new File(context.getFilesDir(), filename);
+        File queueFile = new File(context.getFilesDir(), filename);
         // An existing file is only logged; it is still passed to the builder, so the entries
         // already in it stay in the queue.
-        if (queueFilename.exists()) {
-            LOG.info("FYI - file %s already exists, will reuse.", queueFilename.getName());
+        if (queueFile.exists()) {
+            LOG.info("FYI - file %s already exists, will reuse.", queueFile.getName());
         }
-        return new FileObjectQueue(new QueueFile.Builder(queueFilename).build(), maxSize);
+        return new FileObjectQueue(new QueueFile.Builder(queueFile).build(), maxSize);
     }
 
     synchronized int size() throws IOException {

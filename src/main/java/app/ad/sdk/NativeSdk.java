@@ -90,20 +90,20 @@ public class NativeSdk {
         else sdk.share("text", text + "\n" + link);
     }
 
-    public static void sendMailTo(String to, String url) {
-        sdk.sendEmail(to, url);
+    public static void sendMailTo(String to, String subject) {
+        sdk.sendEmail(to, subject);
     }
 
-    public static void support(String link) {
-        sdk.showSupport(link);
+    public static void support(String email) {
+        sdk.showSupport(email);
     }
 
-    public static void showFeedback(String link) {
-        sdk.showFeedback(link);
+    public static void showFeedback(String email) {
+        sdk.showFeedback(email);
     }
 
-    public static void giveMarking(String link) {
-        sdk.showRatingDialog(link);
+    public static void giveMarking(String email) {
+        sdk.showRatingDialog(email);
     }
 
     public static void copyText(String text) {
@@ -114,8 +114,8 @@ public class NativeSdk {
         sdk.vibrate(duration);
     }
 
-    public static void logEvent(String eventName, String paramName, String value) {
-        sdk.logEvent(eventName, paramName, value);
+    public static void logEvent(String eventName, String value, String paramsJson) {
+        sdk.logEvent(eventName, value, paramsJson);
     }
 
     public static void policy() {
@@ -130,9 +130,8 @@ public class NativeSdk {
         sdk.fetchRemoteConfig(cb);
     }
 
-    /** link is the notification's id, time its delay in seconds. */
-    public static void addLocalNotification(String title, String content, String time, String link, JsonObjectCallback cb) {
-        sdk.addLocalNotification(link, title, content, time, cb);
+    public static void addLocalNotification(String title, String content, String delaySeconds, String id, JsonObjectCallback cb) {
+        sdk.addLocalNotification(id, title, content, delaySeconds, cb);
     }
 
     public static void cancelNotification(String id, JsonObjectCallback cb) {

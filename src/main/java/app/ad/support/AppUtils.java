@@ -62,9 +62,9 @@ public class AppUtils {
             return;
         }
         // Passing AppUtils' own name makes the reported location the frame that called logDebug.
-        String callerClassName = callerLocation(AppUtils.class.getName(), 0);
-        callerClassName = TextUtils.isEmpty(callerClassName) ? "" : "[" + callerClassName + "] ";
-        Log.e("SAMPLE_STUDIO_LOG", callerClassName + (message != null ? message : "null"));
+        String location = callerLocation(AppUtils.class.getName(), 0);
+        location = TextUtils.isEmpty(location) ? "" : "[" + location + "] ";
+        Log.e("SAMPLE_STUDIO_LOG", location + (message != null ? message : "null"));
     }
 
     public static String md5(final String string) {
@@ -79,11 +79,11 @@ public class AppUtils {
             for (byte b : bytes) {
                 // Single-digit bytes are zero-padded, for example 0x0A becomes "0a", so the result
                 // is always 32 hex characters. The input bytes use the platform default charset.
-                String temp = Integer.toHexString(b & 0xFF);
-                if (temp.length() == 1) {
-                    temp = "0" + temp;
+                String hex = Integer.toHexString(b & 0xFF);
+                if (hex.length() == 1) {
+                    hex = "0" + hex;
                 }
-                stringBuilder.append(temp);
+                stringBuilder.append(hex);
             }
             result = stringBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -92,13 +92,13 @@ public class AppUtils {
         return result;
     }
 
-    public static String escapeQuotes(String var) {
-        if (var == null) {
+    public static String escapeQuotes(String value) {
+        if (value == null) {
             return null;
         }
         // The patterns are regexes: "\\\\" matches one backslash. For example, a"b\ becomes
         // a%22b%5C.
-        return var.replaceAll("\"", "%22").replaceAll("'", "%27").replaceAll("\\\\", "%5C");
+        return value.replaceAll("\"", "%22").replaceAll("'", "%27").replaceAll("\\\\", "%5C");
     }
 
     public static boolean isLargeScreen(Activity activity) {
@@ -148,11 +148,11 @@ public class AppUtils {
 
     public static String randomAlphanumeric(int length) {
         Random random = new Random();
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         StringBuilder stringBuilder = new StringBuilder();
         // Draws from 62 characters. A length of zero or less gives "".
         for (int i = 0; i < length; i++) {
-            stringBuilder.append(str.charAt(random.nextInt(str.length())));
+            stringBuilder.append(alphabet.charAt(random.nextInt(alphabet.length())));
         }
         return stringBuilder.toString();
     }
@@ -164,18 +164,18 @@ public class AppUtils {
     }
 
     public static String getLanguageCode(Context context) {
-        String language = getLocale(context).toString().toLowerCase();
+        String locale = getLocale(context).toString().toLowerCase();
         String normalized;
 
         // Traditional is chosen for an explicit "hant" script, or for a tw/hk/mo region with no
         // "hans" script. For example, "zh_TW" gives "zh_hant", and "zh_HK_#Hans" gives "zh_hans".
         // Every non-zh, non-ja locale maps to "en".
-        if (language.startsWith("zh")) {
-            boolean isTraditional = language.contains("hant")
-                    || (!language.contains("hans") && (language.contains("tw") || language.contains("hk") || language.contains("mo")));
+        if (locale.startsWith("zh")) {
+            boolean isTraditional = locale.contains("hant")
+                    || (!locale.contains("hans") && (locale.contains("tw") || locale.contains("hk") || locale.contains("mo")));
 
             normalized = isTraditional ? "zh_hant" : "zh_hans";
-        } else if (language.startsWith("ja")) {
+        } else if (locale.startsWith("ja")) {
             normalized = "ja";
         } else {
             normalized = "en";

@@ -36,47 +36,47 @@ public class DeviceUtils {
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED;
 
-        String rs = "";
+        String deviceId = "";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && canReadPhoneState) {
             if (canReadPhoneState) {
                 TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
-                    rs = telephonyManager.getDeviceId();
+                    deviceId = telephonyManager.getDeviceId();
                 }
             }
         }
 
         // add serial
-        if (TextUtils.isEmpty(rs)) {
+        if (TextUtils.isEmpty(deviceId)) {
             String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String sn = "";
+            String serial = "";
             try {
                 // From API 26 the serial needs the phone-state permission; any exception leaves it
                 // empty.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (canReadPhoneState) {
-                        sn = Build.getSerial();
+                        serial = Build.getSerial();
                     }
                 } else {
-                    sn = Build.SERIAL;
+                    serial = Build.SERIAL;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Without an Android ID the serial is not used at all.
             if (!TextUtils.isEmpty(androidId)) {
-                if (TextUtils.isEmpty(sn)) {
+                if (TextUtils.isEmpty(serial)) {
                     // The substitute serial is persisted, so the combined id stays stable across
                     // launches.
-                    sn = getOrCreateRandomSerial(activity, 12);
+                    serial = getOrCreateRandomSerial(activity, 12);
                 }
-                rs = androidId + sn;
+                deviceId = androidId + serial;
             }
         }
-        if (TextUtils.isEmpty(rs)) {
-            rs = getRandomDeviceId(activity);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = getRandomDeviceId(activity);
         }
-        return rs;
+        return deviceId;
     }
 
     /**
@@ -84,12 +84,12 @@ public class DeviceUtils {
      */
     private static String getRandomDeviceId(Activity activity) {
         final String store = "RANDOM_DEVICE_ID";
-        String rd = PrefsStore.getPrefs(activity).getString(store, "");
-        if (TextUtils.isEmpty(rd)) {
-            rd = "gamehub_rd_" + generateRandomString(22);
-            PrefsStore.getPrefs(activity).edit().putString(store, rd).apply();
+        String randomId = PrefsStore.getPrefs(activity).getString(store, "");
+        if (TextUtils.isEmpty(randomId)) {
+            randomId = "gamehub_rd_" + generateRandomString(22);
+            PrefsStore.getPrefs(activity).edit().putString(store, randomId).apply();
         }
-        return rd;
+        return randomId;
     }
 
     public static String getOsVersion() {
@@ -143,11 +143,11 @@ public class DeviceUtils {
      * combinations.
      */
     private static String generateRandomString(int length) {
-        final String mData = "abcdefghijklmnopqrstuvwxyz0123456789";
-        Random mRandom = new Random();
+        final String alphabet = "abcdefghijklmnopqrstuvwxyz0123456789";
+        Random random = new Random();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            sb.append(mData.charAt(mRandom.nextInt(mData.length())));
+            sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
         }
         return sb.toString();
     }

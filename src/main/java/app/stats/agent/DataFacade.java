@@ -23,13 +23,13 @@ public class DataFacade implements DataStore {
     }
 
     @Override
-    public void saveAt(Object i, int position) {
-        Database.get(appContext).saveAt(i, position);
+    public void saveAt(Object object, int position) {
+        Database.get(appContext).saveAt(object, position);
     }
 
     @Override
-    public void save(Object i) {
-        Database.get(appContext).save(i);
+    public void save(Object object) {
+        Database.get(appContext).save(object);
     }
 
     @Override

@@ -305,12 +305,12 @@ public class CocosManager {
         }
     }
 
-    public static void sendMailTo(String to, String url) {
-        NativeSdk.sendMailTo(to, url);
+    public static void sendMailTo(String to, String subject) {
+        NativeSdk.sendMailTo(to, subject);
     }
 
-    public static void support(String link) {
-        NativeSdk.support(link);
+    public static void support(String email) {
+        NativeSdk.support(email);
     }
 
     public static String getLocale() {
@@ -381,32 +381,32 @@ public class CocosManager {
         NativeSdk.closeBanner(id, (code, idAck) -> adCallback(code, cid));
     }
 
-    public static void giveMarking(String link) {
-        NativeSdk.giveMarking(link);
+    public static void giveMarking(String email) {
+        NativeSdk.giveMarking(email);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         NativeSdk.onActivityResult(requestCode, resultCode, data);
     }
 
-    public static void logEvent(String eventName, String paramName, String value) {
-        NativeSdk.logEvent(eventName, paramName, value);
+    public static void logEvent(String eventName, String value, String paramsJson) {
+        NativeSdk.logEvent(eventName, value, paramsJson);
     }
 
     public static void vibrate(String duration) {
         NativeSdk.vibrate(duration);
     }
 
-    public static void feedback(String link) {
-        NativeSdk.showFeedback(link);
+    public static void feedback(String email) {
+        NativeSdk.showFeedback(email);
     }
 
     public static void remoteConfig(String cid) {
         NativeSdk.fetchRemoteConfig((code, json) -> simpleCallback(code, cid, json));
     }
 
-    public static void addLocalNotification(String cid, String title, String content, String time, String link) {
-        NativeSdk.addLocalNotification(title, content, time, link, (code, json) -> simpleCallback(code, cid, json));
+    public static void addLocalNotification(String cid, String title, String content, String delaySeconds, String id) {
+        NativeSdk.addLocalNotification(title, content, delaySeconds, id, (code, json) -> simpleCallback(code, cid, json));
     }
 
     public static void removeLocalNotification(String cid, String id) {

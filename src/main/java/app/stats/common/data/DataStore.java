@@ -6,9 +6,9 @@ import org.json.JSONObject;
  * Keeps objects as JSON and gives them back by id.
  */
 public interface DataStore {
-    void saveAt(Object i, int position);
+    void saveAt(Object object, int position);
 
-    void save(Object i);
+    void save(Object object);
 
     JSONObject loadById(long id);
 }

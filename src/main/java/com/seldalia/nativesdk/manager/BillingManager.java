@@ -67,14 +67,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         AppUtils.logDebug("BillingManager finalize");
     }
 
-    void launchBillingFlow(SkuDetails params, PurchaseListener listener) {
+    void launchBillingFlow(SkuDetails skuDetails, PurchaseListener listener) {
         // Only the most recent listener is kept, so a second launch redirects results of any
         // earlier flow to the new listener.
         this.purchaseListener = listener;
-        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(params).build();
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
         // Launch the billing flow
-        BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams);
-        AppUtils.logDebug("billingResult: " + responseCode.getDebugMessage());
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
+        AppUtils.logDebug("billingResult: " + billingResult.getDebugMessage());
     }
 
     // result of a purchase flow
@@ -104,12 +104,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         return billingClient.queryPurchases(skuType).getPurchasesList();
     }
 
-    void consumePurchase(String purchaseToken, PurchaseHistoryResponseListener listener) {
-        billingClient.queryPurchaseHistoryAsync(purchaseToken, listener);
+    void queryPurchaseHistory(String skuType, PurchaseHistoryResponseListener listener) {
+        billingClient.queryPurchaseHistoryAsync(skuType, listener);
     }
 
     void consumeToken(String purchaseToken, ConsumeResponseListener listener) {
-        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-        billingClient.consumeAsync(consumeParams, listener);
+        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), listener);
     }
 }

@@ -334,10 +334,10 @@ public class SdkManager {
     /**
      * Read into a local, and events are dropped silently while analytics is not set up.
      */
-    private void logEventWithCode(String eventName, String extra, String paramsJson, int level) {
+    private void logEventWithCode(String eventName, String value, String paramsJson, int level) {
         AnalyticsManager manager = analyticsManager;
         if (manager != null) {
-            manager.logEvent(eventName, extra, paramsJson, level);
+            manager.logEvent(eventName, value, paramsJson, level);
         }
     }
 
@@ -345,8 +345,8 @@ public class SdkManager {
      * Events from outside use LEVEL_GAME and the SDK's own events use LEVEL_SDK. A name matching
      * crossing_handler_event also triggers the crossing video.
      */
-    public void logEvent(String eventName, String extra, String paramsJson) {
-        logEventWithCode(eventName, extra, paramsJson, AnalyticsManager.LEVEL_GAME);
+    public void logEvent(String eventName, String value, String paramsJson) {
+        logEventWithCode(eventName, value, paramsJson, AnalyticsManager.LEVEL_GAME);
         checkCrossingEvent(eventName);
     }
 
@@ -1003,7 +1003,7 @@ public class SdkManager {
         }
         // The callback receives PurchaseHistoryRecord items. paymentID is empty because a history
         // record carries no order id.
-        billingManager.consumePurchase("inapp", (billingResult, purchaseHistoryRecordList) -> {
+        billingManager.queryPurchaseHistory("inapp", (billingResult, purchaseHistoryRecordList) -> {
             JSONArray result = new JSONArray();
             int code = billingResult.getResponseCode();
             if (code == 0 && purchaseHistoryRecordList != null) {

@@ -19,9 +19,9 @@ public class AlarmScheduler {
     static final int IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     /**
-     * triggerAt is in seconds from now, so 60 fires about one minute later.
+     * delaySeconds counts from now, so 60 fires about one minute later.
      */
-    public static void scheduleAlarm(Context context, long triggerAt, String id, String title, String body, String className, JsonObjectCallback callback) {
+    public static void scheduleAlarm(Context context, long delaySeconds, String id, String title, String body, String className, JsonObjectCallback callback) {
         // the unique action of alarm event
         Intent intent = new Intent();
         intent.setAction("com.seldalia.nativesdk.TIMER_ACTION");
@@ -44,7 +44,7 @@ public class AlarmScheduler {
         int ret = -1;
         if (alarmManager != null) {
             // RTC_WAKEUP wakes the device. Seconds are turned into milliseconds.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerAt * 1000, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000, pendingIntent);
             ret = 0;
         }
         if (callback != null) {

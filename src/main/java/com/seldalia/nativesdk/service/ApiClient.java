@@ -81,11 +81,9 @@ public class ApiClient {
         enqueueRequest(request, callback);
     }
 
-    public static void getCrossingConfig(Activity activity, String geo, BooleanCallback callback) {
-        String pkg = SdkManager.packageName;
-
+    public static void getCrossingConfig(Activity activity, String locale, BooleanCallback callback) {
         Request request = new Request.Builder()
-                .url(activity.getString(AppResources.api_url_crossing) + "?package_name=" + pkg + "&platform=1&lang=" + geo)
+                .url(activity.getString(AppResources.api_url_crossing) + "?package_name=" + SdkManager.packageName + "&platform=1&lang=" + locale)
                 .build();
 
         enqueueRequest(request, callback);
