@@ -363,8 +363,8 @@ public class CrossingVideoManager {
                     e.printStackTrace();
                 }
             }
-            // Relies on setupVideo having set videoView. showsSinceClose counts shows since the last
-            // close.
+            // Relies on setupVideo having set videoView. showsSinceClose counts shows since the
+            // last close.
             videoView.start();
             showsSinceClose++;
             recordShowCount(showsSinceClose);

@@ -265,8 +265,8 @@ public class AdLoadManager {
     }
 
     private void initSdk(Context context) {
-        // Shares AppUtils.mobileAdsInitialized with AdMobBridge. The flag is set before initializing, so
-        // only the first caller in the process initializes MobileAds.
+        // Shares AppUtils.mobileAdsInitialized with AdMobBridge. The flag is set before
+        // initializing, so only the first caller in the process initializes MobileAds.
         if (AppUtils.mobileAdsInitialized) return;
         AppUtils.mobileAdsInitialized = true;
         MobileAds.initialize(context, initializationStatus -> {
@@ -284,8 +284,8 @@ public class AdLoadManager {
     }
 
     public void setInterstitialAdId(Context context, String adId) {
-        // interstitialRequested guards only the interstitial loop. A null context or an empty id leaves it
-        // false, so the call can be retried; after one success, later ids are ignored.
+        // interstitialRequested guards only the interstitial loop. A null context or an empty id
+        // leaves it false, so the call can be retried; after one success, later ids are ignored.
         if (interstitialRequested) return;
         if (context == null) {
             AppUtils.logDebug("context is null");

@@ -19,8 +19,9 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import java.util.List;
 
 /**
- * Implements PurchasesUpdatedListener so the purchase result callback onPurchasesUpdated(BillingResult,
- * List<Purchase>) lands here and is forwarded to the listener stored by launchBillingFlow.
+ * Implements PurchasesUpdatedListener so the purchase result callback
+ * onPurchasesUpdated(BillingResult, List<Purchase>) lands here and is forwarded to the listener
+ * stored by launchBillingFlow.
  */
 public class BillingManager implements PurchasesUpdatedListener {
     private final Activity activity;

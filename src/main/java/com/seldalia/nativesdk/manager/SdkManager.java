@@ -365,7 +365,8 @@ public class SdkManager {
 
     private void initRemoteConfig() {
         remoteConfig = new RemoteConfigHelper(activity);
-        // A null callback only starts a fetch. fetchRemoteConfig fetches again with its own callback.
+        // A null callback only starts a fetch. fetchRemoteConfig fetches again with its own
+        // callback.
         remoteConfig.fetchValues(null);
     }
 
