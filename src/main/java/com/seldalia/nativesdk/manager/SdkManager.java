@@ -227,13 +227,13 @@ public class SdkManager {
         activity.runOnUiThread(() -> adManager.loadInterstitialAd(cid, adUnitId));
     }
 
-    public void showBanner(ErrorCallback callback, String adUnitId, String options) {
+    public void showBanner(ErrorCallback callback, String adUnitId, String position) {
         AdCache.put(adUnitId, callback);
         if (isAdUnavailable()) {
             notifyAdCallback(AdMobBridge.ERROR_INVALID_STATE, adUnitId);
             return;
         }
-        activity.runOnUiThread(() -> adManager.attachBannerAd(adUnitId, options));
+        activity.runOnUiThread(() -> adManager.attachBannerAd(adUnitId, position));
     }
 
     public void closeBanner(ErrorCallback callback, String adUnitId) {
@@ -660,8 +660,8 @@ public class SdkManager {
         );
     }
 
-    public void showBannerAd(String placementKey, ItemCallback callback) {
-        activity.runOnUiThread(() -> AdLoadManager.getInstance().showBannerAd(activity, placementKey, callback));
+    public void showBannerAd(String position, ItemCallback callback) {
+        activity.runOnUiThread(() -> AdLoadManager.getInstance().showBannerAd(activity, position, callback));
     }
 
     public int getBannerAdCount() {
